@@ -1,0 +1,6 @@
+// Stand-in for WorldEdit's com.sk89q.worldedit.IncompleteRegionException (no WorldEdit jar is served here).
+package com.sk89q.worldedit;
+
+public class IncompleteRegionException extends WorldEditException {
+    public IncompleteRegionException() { super("Make a region selection first."); }
+}

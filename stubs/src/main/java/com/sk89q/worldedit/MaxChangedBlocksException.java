@@ -1,0 +1,13 @@
+// Stand-in for WorldEdit's com.sk89q.worldedit.MaxChangedBlocksException (no WorldEdit jar is served here).
+package com.sk89q.worldedit;
+
+public class MaxChangedBlocksException extends WorldEditException {
+    private final int maxBlocks;
+
+    public MaxChangedBlocksException(int maxBlocks) {
+        super("Max blocks changed in an operation reached (" + maxBlocks + ").");
+        this.maxBlocks = maxBlocks;
+    }
+
+    public int getBlockLimit() { return maxBlocks; }
+}

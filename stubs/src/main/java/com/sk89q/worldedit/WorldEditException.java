@@ -1,0 +1,6 @@
+// Stand-in for WorldEdit's com.sk89q.worldedit.WorldEditException (no WorldEdit jar is served here).
+package com.sk89q.worldedit;
+
+public abstract class WorldEditException extends Exception {
+    protected WorldEditException(String message) { super(message); }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.item.BlockItem (no game jar is served here).
+package net.minecraft.world.item;
+
+import net.minecraft.world.level.block.Block;
+
+/** The item that places a block. */
+public class BlockItem extends Item {
+    private final Block block;
+
+    public BlockItem(Block block, Properties properties) {
+        super(properties);
+        this.block = block;
+        BY_BLOCK.put(block, this);
+    }
+
+    /** getBlock */
+    public Block m_40614_() { return block; }
+}

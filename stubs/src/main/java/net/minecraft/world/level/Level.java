@@ -1,0 +1,115 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.level.Level (no game jar is served here).
+package net.minecraft.world.level;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.phys.AABB;
+import org.jetbrains.annotations.Nullable;
+
+/** A level kept in memory: block states per position (absent = air), block entities, entities, time and a random. */
+public abstract class Level implements LevelAccessor, AutoCloseable {
+    public static final int MIN_Y = -64, MAX_Y = 320;
+    public final boolean isClientSide = false;
+    private final ResourceKey<Level> dimension;
+    private final RandomSource random;
+    protected long gameTime;
+    private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
+    /** Entities in insertion order; removed ones are purged when listing. */
+    protected final List<Entity> entities = new ArrayList<>();
+
+    protected Level(ResourceKey<Level> dimension, long seed) {
+        this.dimension = dimension;
+        this.random = RandomSource.m_216335_(seed);
+    }
+
+    /** dimension. */
+    public ResourceKey<Level> m_46472_() { return dimension; }
+    public ResourceKey<Level> dimension() { return dimension; }
+
+    /** getGameTime. */
+    public long m_46467_() { return gameTime; }
+    public long getGameTime() { return gameTime; }
+
+    @Override public @Nullable MinecraftServer m_7654_() { return null; }
+    @Override public RandomSource m_213780_() { return random; }
+    @Override public DifficultyInstance m_6436_(BlockPos pos) { return new DifficultyInstance(); }
+    @Override public boolean m_5776_() { return isClientSide; }
+    @Override public int m_141937_() { return MIN_Y; }
+    @Override public int m_151558_() { return MAX_Y; }
+
+    @Override public BlockState m_8055_(BlockPos pos) {
+        BlockState s = blocks.get(pos);
+        return s != null ? s : Blocks.f_50016_.m_49966_();
+    }
+
+    @Override public @Nullable BlockEntity m_7702_(BlockPos pos) { return blockEntities.get(pos); }
+
+    /** setBlock: stores a copy of the position; a block with a block entity gets a fresh one unless the block stays the same. */
+    @Override public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
+        if (pos.m_123342_() < MIN_Y || pos.m_123342_() >= MAX_Y) return false;
+        BlockPos p = pos.m_7949_();
+        Block old = m_8055_(p).m_60734_();
+        if (state.m_60795_()) blocks.remove(p); else blocks.put(p, state);
+        BlockEntity be = blockEntities.get(p);
+        if (be != null && old == state.m_60734_()) be.setBlockState(state);
+        else {
+            blockEntities.remove(p);
+            BlockEntity fresh = state.m_60734_().newBlockEntity(p, state);
+            if (fresh != null) blockEntities.put(p, fresh);
+        }
+        return true;
+    }
+
+    /** addFreshEntity: only server levels accept entities. */
+    @Override public boolean m_7967_(Entity entity) { return false; }
+
+    /** getHeight: one above the highest non-air block of the column, the min build height if it is empty. */
+    @Override public int m_6924_(Heightmap.Types type, int x, int z) {
+        BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
+        for (int y = MAX_Y - 1; y >= MIN_Y; y--) if (!m_8055_(p.m_122178_(x, y, z)).m_60795_()) return y + 1;
+        return MIN_Y;
+    }
+
+    /** getChunk: every chunk is present, blocks live in the level itself. */
+    @Override public LevelChunk m_6325_(int chunkX, int chunkZ) { return new LevelChunk(this, new ChunkPos(chunkX, chunkZ)); }
+
+    @Override public <T> HolderLookup<T> m_246945_(ResourceKey<? extends Registry<? extends T>> registry) {
+        return HolderLookup.of(registry);
+    }
+
+    /** Live entities in insertion order (removed ones are dropped first). */
+    protected List<Entity> liveEntities() {
+        entities.removeIf(Entity::isRemoved);
+        return entities;
+    }
+
+    @Override public <T extends Entity> List<T> m_6443_(Class<T> type, AABB box, Predicate<? super T> filter) {
+        List<T> out = new ArrayList<>();
+        for (Entity e : new ArrayList<>(liveEntities()))
+            if (type.isInstance(e) && box.intersects(e.getBoundingBox()) && filter.test(type.cast(e)))
+                out.add(type.cast(e));
+        return out;
+    }
+
+    @Override public void close() {}
+
+    @Override public String toString() { return "Level[" + dimension.m_135782_() + "]"; }
+}

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft 1.20.1's net.minecraft.world.level.block.Rotation (no game jar is served here).
+package net.minecraft.world.level.block;
+
+public enum Rotation { NONE }

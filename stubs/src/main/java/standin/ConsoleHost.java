@@ -1,0 +1,184 @@
+// Stand-in only: the console host that plays the game's part (Minecraft 1.20.1 server with Forge is absent here).
+package standin;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.world.ForgeChunkManager;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.fml.config.ConfigTracker;
+import net.minecraftforge.fml.loading.FMLPaths;
+
+/**
+ * Loads the mods found on the classpath the way Forge does, starts a server with its levels, logs in
+ * player Dev and runs command lines: mod commands and host commands share one dispatcher. Tests use it
+ * as a library through {@link #start(Path)}, {@link #run(String)} and {@link #stop()}.
+ */
+public final class ConsoleHost {
+    private static final int AUTOSAVE_TICKS = 6000;
+
+    public final Path gameDir;
+    public final MinecraftServer server;
+    private ServerPlayer current;
+    private boolean running = true;
+
+    private ConsoleHost(Path gameDir, MinecraftServer server) {
+        this.gameDir = gameDir;
+        this.server = server;
+    }
+
+    public static void main(String[] args) throws IOException {
+        ConsoleHost host = start(Path.of(args.length > 0 ? args[0] : "run"));
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while (host.running && (line = in.readLine()) != null) {
+            if (!line.isBlank()) host.run(line.trim());
+        }
+        host.stop();
+        System.exit(0);
+    }
+
+    /** Steps 1-3 of the start: mods, config, server and levels, saved data, commands, player Dev. */
+    public static ConsoleHost start(Path gameDir) {
+        gameDir = gameDir.toAbsolutePath();
+        FMLPaths.setGameDir(gameDir);
+        Bootstrap.run();
+        ModLoader.loadMods();
+        ConfigTracker.loadAll(gameDir.resolve("config"));
+
+        MinecraftServer server = new MinecraftServer(gameDir);
+        for (String dim : List.of("minecraft:overworld", "minecraft:the_nether", "minecraft:the_end")) {
+            server.createLevel(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(dim)));
+        }
+        if (Standins.isPresent("javd")) {
+            server.createLevel(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("javd", "void")));
+        }
+        ForgeChunkManager.load(server);
+        ConsoleHost host = new ConsoleHost(gameDir, server);
+        CommandDispatcher<CommandSourceStack> dispatcher = server.getCommands().getDispatcher();
+        host.registerHostCommands(dispatcher);
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
+        host.current = server.addPlayer("Dev", true);
+        return host;
+    }
+
+    /** Runs one command line: as the current player, {@code console <command>} or {@code as <player> <command>}. */
+    public void run(String line) {
+        CommandSourceStack source = current.createCommandSourceStack();
+        if (line.startsWith("console ")) {
+            source = server.createCommandSourceStack();
+            line = line.substring("console ".length()).trim();
+        } else if (line.startsWith("as ")) {
+            String[] parts = line.split(" ", 3);
+            ServerPlayer player = parts.length == 3 ? server.getPlayerList().getPlayerByName(parts[1]) : null;
+            if (player == null) {
+                HostOutput.println("No player named " + (parts.length > 1 ? parts[1] : "") + " is online");
+                return;
+            }
+            source = player.createCommandSourceStack();
+            line = parts[2];
+        }
+        if (line.startsWith("/")) line = line.substring(1);
+        try {
+            server.getCommands().getDispatcher().execute(line, source);
+        } catch (CommandSyntaxException e) {
+            source.m_81352_(Component.literal(e.getMessage()));
+        } catch (RuntimeException e) {
+            source.m_81352_(Component.literal("An unexpected error occurred trying to execute that command: " + e));
+            e.printStackTrace(System.out);
+        }
+    }
+
+    /** One server tick, as the game runs it. */
+    public void tick() {
+        server.tickCount++;
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
+        for (ServerPlayer p : new ArrayList<>(server.getPlayerList().getPlayers())) {
+            MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, p));
+            p.standinTick();
+            MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, p));
+        }
+        for (ServerLevel level : server.m_129785_()) level.tickTime();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
+        ConfigTracker.pollAll();
+        if (server.tickCount % AUTOSAVE_TICKS == 0) save();
+    }
+
+    /** Saves dirty saved data, forced-chunk tickets and configs. */
+    public void save() {
+        server.saveAll();
+        ForgeChunkManager.save(server);
+        ConfigTracker.saveAll();
+    }
+
+    /** Saves everything; the host stops reading commands. */
+    public void stop() {
+        running = false;
+        save();
+    }
+
+    public ServerPlayer currentPlayer() {
+        return current;
+    }
+
+    private void registerHostCommands(CommandDispatcher<CommandSourceStack> d) {
+        hostCommand(d, "tick", c -> {
+            int n = Integer.parseInt(arg(c, "1"));
+            for (int i = 0; i < n; i++) tick();
+            feedback(c, "Ticked " + n + " (server tick " + server.tickCount + ")");
+        });
+        hostCommand(d, "save", c -> {
+            save();
+            feedback(c, "Saved the game");
+        });
+        hostCommand(d, "stop", c -> {
+            feedback(c, "Stopping the server");
+            running = false;
+        });
+    }
+
+    /** A host command: {@code /name} or {@code /name <args...>}, arguments read from the rest of the line. */
+    private static void hostCommand(CommandDispatcher<CommandSourceStack> d, String name,
+                                    Consumer<CommandContext<CommandSourceStack>> body) {
+        LiteralArgumentBuilder<CommandSourceStack> node = Commands.m_82127_(name);
+        node.executes(c -> { body.accept(c); return 1; })
+                .then(Commands.m_82129_("args", StringArgumentType.greedyString())
+                        .executes(c -> { body.accept(c); return 1; }));
+        d.register(node);
+    }
+
+    private static String arg(CommandContext<CommandSourceStack> c, String fallback) {
+        try {
+            return StringArgumentType.getString(c, "args");
+        } catch (IllegalArgumentException e) {
+            return fallback;
+        }
+    }
+
+    private static void feedback(CommandContext<CommandSourceStack> c, String text) {
+        c.getSource().m_288197_(() -> Component.literal(text), false);
+    }
+}
