@@ -4,13 +4,19 @@ import com.mellavio.config.MellaVioConfig;
 import com.mellavio.config.ConfigCache;
 import com.mellavio.core.MarkerPalette;
 import com.mellavio.host.DungeonChunkTicketManager;
+import com.mellavio.host.HostManager;
+import com.mellavio.host.RotationManager;
 import com.mellavio.integration.Integrations;
+import com.mellavio.mob.WorldBossChunkLoader;
+import com.mellavio.mob.WorldBossManager;
 import com.mellavio.network.MellaVioNetwork;
 import com.mojang.logging.LogUtils;
 
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.world.ForgeChunkManager;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ModConfig;
@@ -46,6 +52,15 @@ public class MellaVio {
                 Integrations.isAlexLoaded(),
                 Integrations.isWorldEditLoaded(),
                 Integrations.isCreateLoaded());
+    }
+
+    @SubscribeEvent
+    public void onServerTick(TickEvent.ServerTickEvent event) {
+        if (event.phase != TickEvent.Phase.END) return;
+        HostManager.onServerTick(event.getServer());
+        RotationManager.onServerTick(event.getServer());
+        WorldBossManager.onServerTick(event.getServer());
+        WorldBossChunkLoader.tick(event.getServer());
     }
 
     private static void onConfigEvent(ModConfigEvent event) {
