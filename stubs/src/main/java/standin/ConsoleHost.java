@@ -2,9 +2,6 @@
 package standin;
 
 import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.io.BufferedReader;
@@ -14,10 +11,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.Commands;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -55,9 +50,9 @@ public final class ConsoleHost {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while (host.running && (line = in.readLine()) != null) {
-            if (!line.isBlank()) host.run(line.trim());
+            if (!line.isBlank()) host.run(line);
         }
-        host.stop();
+        if (host.running) host.stop();
         System.exit(0);
     }
 
@@ -79,7 +74,7 @@ public final class ConsoleHost {
         ForgeChunkManager.load(server);
         ConsoleHost host = new ConsoleHost(gameDir, server);
         CommandDispatcher<CommandSourceStack> dispatcher = server.getCommands().getDispatcher();
-        host.registerHostCommands(dispatcher);
+        new HostCommands(host).register(dispatcher);
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
         host.current = server.addPlayer("Dev", true);
         return host;
@@ -87,10 +82,11 @@ public final class ConsoleHost {
 
     /** Runs one command line: as the current player, {@code console <command>} or {@code as <player> <command>}. */
     public void run(String line) {
+        line = line.stripLeading();
         CommandSourceStack source = current.createCommandSourceStack();
         if (line.startsWith("console ")) {
             source = server.createCommandSourceStack();
-            line = line.substring("console ".length()).trim();
+            line = line.substring("console ".length()).stripLeading();
         } else if (line.startsWith("as ")) {
             String[] parts = line.split(" ", 3);
             ServerPlayer player = parts.length == 3 ? server.getPlayerList().getPlayerByName(parts[1]) : null;
@@ -99,9 +95,10 @@ public final class ConsoleHost {
                 return;
             }
             source = player.createCommandSourceStack();
-            line = parts[2];
+            line = parts[2].stripLeading();
         }
         if (line.startsWith("/")) line = line.substring(1);
+        if (!line.startsWith("suggest ")) line = line.strip(); // "/suggest /dungeon " keeps its trailing space
         try {
             server.getCommands().getDispatcher().execute(line, source);
         } catch (CommandSyntaxException e) {
@@ -142,43 +139,5 @@ public final class ConsoleHost {
 
     public ServerPlayer currentPlayer() {
         return current;
-    }
-
-    private void registerHostCommands(CommandDispatcher<CommandSourceStack> d) {
-        hostCommand(d, "tick", c -> {
-            int n = Integer.parseInt(arg(c, "1"));
-            for (int i = 0; i < n; i++) tick();
-            feedback(c, "Ticked " + n + " (server tick " + server.tickCount + ")");
-        });
-        hostCommand(d, "save", c -> {
-            save();
-            feedback(c, "Saved the game");
-        });
-        hostCommand(d, "stop", c -> {
-            feedback(c, "Stopping the server");
-            running = false;
-        });
-    }
-
-    /** A host command: {@code /name} or {@code /name <args...>}, arguments read from the rest of the line. */
-    private static void hostCommand(CommandDispatcher<CommandSourceStack> d, String name,
-                                    Consumer<CommandContext<CommandSourceStack>> body) {
-        LiteralArgumentBuilder<CommandSourceStack> node = Commands.m_82127_(name);
-        node.executes(c -> { body.accept(c); return 1; })
-                .then(Commands.m_82129_("args", StringArgumentType.greedyString())
-                        .executes(c -> { body.accept(c); return 1; }));
-        d.register(node);
-    }
-
-    private static String arg(CommandContext<CommandSourceStack> c, String fallback) {
-        try {
-            return StringArgumentType.getString(c, "args");
-        } catch (IllegalArgumentException e) {
-            return fallback;
-        }
-    }
-
-    private static void feedback(CommandContext<CommandSourceStack> c, String text) {
-        c.getSource().m_288197_(() -> Component.literal(text), false);
     }
 }

@@ -1,0 +1,43 @@
+package com.mellavio.support;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import standin.ConsoleHost;
+import standin.HostOutput;
+
+/** Test helper: one console host per test JVM, started on a temporary game directory; runs lines and returns what they printed. */
+public final class Host {
+    private static ConsoleHost host;
+
+    private Host() {}
+
+    public static synchronized ConsoleHost get() {
+        if (host == null) {
+            try {
+                host = ConsoleHost.start(Files.createTempDirectory("mellavio-test"));
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return host;
+    }
+
+    /** Runs each command line in turn and returns every line printed meanwhile. */
+    public static List<String> run(String... lines) {
+        ConsoleHost h = get();
+        int from = HostOutput.size();
+        for (String line : lines) h.run(line);
+        return HostOutput.since(from);
+    }
+
+    public static Path gameDir() {
+        return get().gameDir;
+    }
+
+    /** The printed text joined by newlines, for assertions on messages. */
+    public static String text(String... lines) {
+        return String.join("\n", run(lines));
+    }
+}
