@@ -26,6 +26,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
@@ -42,6 +43,7 @@ import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.world.ForgeChunkManager;
@@ -92,7 +94,7 @@ final class HostCommands {
             int[] n = {0};
             box(p, q, b -> {
                 BlockState st = l.m_8055_(b);
-                if (!st.m_60795_()) { n[0]++; say(s, xyz(b) + " " + id(st)); }
+                if (!st.m_60795_()) { n[0]++; say(s, xyz(b) + " " + id(st) + contents(l.m_7702_(b))); }
             });
             say(s, n[0] + " non-air block(s) in " + dim(l));
         });
@@ -463,6 +465,17 @@ final class HostCommands {
         if (st.hasCustomHoverName()) sb.append(" \"").append(st.m_41786_().getString()).append('"');
         for (String k : new String[] {"CncLoot", "MellaVio"}) if (st.m_41737_(k) != null) sb.append(' ').append(k).append(':').append(st.m_41737_(k));
         return sb.toString();
+    }
+
+    /** A container's non-empty slots with their NBT, as " [minecraft:bread x2, minecraft:bow x1 {Damage:40}]". */
+    private static String contents(BlockEntity be) {
+        if (!(be instanceof Container c)) return "";
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < c.m_6643_(); i++) {
+            ItemStack st = c.m_8020_(i);
+            if (!st.m_41619_()) out.add(stack(st) + (st.m_41783_() == null ? "" : " " + st.m_41783_()));
+        }
+        return " [" + String.join(", ", out) + "]";
     }
 
     private static void say(CommandSourceStack s, String text) { s.m_288197_(() -> Component.literal(text), false); }
