@@ -26,6 +26,7 @@ import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.fml.config.ConfigTracker;
 import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.network.simple.SimpleChannel;
 
 /**
  * Loads the mods found on the classpath the way Forge does, starts a server with its levels, logs in
@@ -112,6 +113,7 @@ public final class ConsoleHost {
     /** One server tick, as the game runs it. */
     public void tick() {
         server.tickCount++;
+        SimpleChannel.deliverInFlight();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
         for (ServerPlayer p : new ArrayList<>(server.getPlayerList().getPlayers())) {
             MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, p));

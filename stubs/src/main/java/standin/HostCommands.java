@@ -32,6 +32,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -97,11 +98,16 @@ final class HostCommands {
             say(s, n[0] + " non-air block(s) in " + dim(l));
         });
         cmd(d, "tp", (s, a) -> {
-            ServerPlayer p = a.has() && !a.peek().matches("-?[0-9.]+") ? player(a.next()) : self(s);
+            Entity e = a.has() && !a.peek().matches("-?[0-9.]+") ? entity(a.next()) : self(s);
             double x = a.d(), y = a.d(), z = a.d();
-            ServerLevel l = a.has() ? level(a.next()) : p.m_284548_();
-            p.m_8999_(l, x, y, z, p.m_146908_(), p.m_146909_());
-            say(s, "Teleported " + name(p) + " to " + x + ", " + y + ", " + z + " in " + dim(l));
+            ServerLevel l = a.has() ? level(a.next()) : (ServerLevel) e.m_9236_();
+            if (e instanceof ServerPlayer p) p.m_8999_(l, x, y, z, p.m_146908_(), p.m_146909_());
+            else {
+                // a mob keeps its UUID across levels
+                if (e.m_9236_() != l) { ((ServerLevel) e.m_9236_()).removeEntity(e); l.m_7967_(e); }
+                e.m_7678_(x, y, z, e.m_146908_(), e.m_146909_());
+            }
+            say(s, "Teleported " + name(e) + " to " + x + ", " + y + ", " + z + " in " + dim(l));
         });
         cmd(d, "chunks", (s, a) -> {
             int n = 0;
@@ -201,7 +207,8 @@ final class HostCommands {
                 for (Entity e : l.m_8583_()) {
                     n++;
                     say(s, e.m_20148_() + " " + typeId(e) + String.format(Locale.ROOT, " %.2f %.2f %.2f ", e.m_20185_(), e.m_20186_(), e.m_20189_())
-                            + dim(l) + (e.m_6084_() ? " alive " : " dead ") + e.getPersistentData());
+                            + dim(l) + (e.m_6084_() ? " alive " : " dead ") + e.getPersistentData()
+                            + (e instanceof ItemEntity ie ? " " + stack(ie.getItem()) : ""));
                 }
             }
             say(s, n + " entit" + (n == 1 ? "y" : "ies"));
@@ -461,7 +468,7 @@ final class HostCommands {
     private static String stack(ItemStack st) {
         StringBuilder sb = new StringBuilder().append(BuiltInRegistries.f_257033_.getKey(st.m_41720_())).append(" x").append(st.m_41613_());
         if (st.hasCustomHoverName()) sb.append(" \"").append(st.m_41786_().getString()).append('"');
-        for (String k : new String[] {"CncLoot", "MellaVio"}) if (st.m_41737_(k) != null) sb.append(' ').append(k).append(':').append(st.m_41737_(k));
+        for (String k : new String[] {"CncLoot", "MellaVio", "BlockEntityTag"}) if (st.m_41737_(k) != null) sb.append(' ').append(k).append(':').append(st.m_41737_(k));
         return sb.toString();
     }
 

@@ -11,21 +11,25 @@ import net.minecraftforge.network.PacketDistributor;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Queue;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
 /**
  * Messages registered by index. The console host is an integrated server where each player has a local client:
- * send() encodes to a FriendlyByteBuf, decodes on the receiving side and runs its handler at once. A message sent
- * to the SERVER from inside a client-side handler comes from that client's player.
+ * send() encodes to a FriendlyByteBuf; on the next server tick the receiving side decodes it and runs its handler.
+ * A message sent to the SERVER from inside a client-side handler comes from that client's player.
  */
 public class SimpleChannel {
     private static final Logger LOGGER = LoggerFactory.getLogger(SimpleChannel.class);
     /** The player whose local client is handling a message right now (null outside client handlers). */
     private static ServerPlayer activeClient;
+    /** Messages on their way, handed over between ticks as the game's connections do. */
+    private static final Queue<Runnable> IN_FLIGHT = new ArrayDeque<>();
 
     private record Message<M>(int index, Class<M> type, NetworkDirection direction, BiConsumer<M, FriendlyByteBuf> encoder,
                               Function<FriendlyByteBuf, M> decoder, BiConsumer<M, Supplier<NetworkEvent.Context>> consumer) {}
@@ -60,7 +64,12 @@ public class SimpleChannel {
         FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
         buf.writeVarInt(msg.index);
         encode(msg, message, buf);
-        receive(buf, target.getDirection(), client);
+        IN_FLIGHT.add(() -> receive(buf, target.getDirection(), client));
+    }
+
+    /** Stand-in: delivers the messages on their way, and those their handlers send; the host calls it each tick. */
+    public static void deliverInFlight() {
+        for (Runnable r; (r = IN_FLIGHT.poll()) != null; ) r.run();
     }
 
     @SuppressWarnings("unchecked")
