@@ -63,7 +63,7 @@ public final class DungeonAnvilNumberMenu extends AnvilMenu {
     public boolean m_6875_(Player player) { return true; }
 
     @Override
-    protected boolean m_6560_(Player player, boolean hasStack) { return hasStack; }
+    protected boolean m_6560_(Player player, boolean hasStack) { return hasStack && parseCurrent() >= 1; }
 
     /**
      * currentText is set before the super call, so any result rebuild that the call triggers
@@ -118,7 +118,7 @@ public final class DungeonAnvilNumberMenu extends AnvilMenu {
     protected void m_142365_(Player player, ItemStack stack) {
         int value = parseCurrent();
         if (value < 1) return;
-        applyValue(value);
+        applyValue(Math.min(value, 9999));
         if (player instanceof ServerPlayer sp) {
             sp.f_36096_.m_142503_(ItemStack.f_41583_);
             sp.m_6915_();

@@ -57,7 +57,10 @@ public final class DungeonGlobalConfigAnvilMenu extends AnvilMenu {
     public boolean m_6875_(Player player) { return true; }
 
     @Override
-    protected boolean m_6560_(Player player, boolean hasStack) { return hasStack; }
+    protected boolean m_6560_(Player player, boolean hasStack) {
+        Integer parsed = tryParseInt(currentText);
+        return hasStack && (kind.type != ConfigKind.Type.INT || parsed != null && parsed >= kind.intMin && parsed <= kind.intMax);
+    }
 
     @Override
     public boolean m_39020_(String name) {

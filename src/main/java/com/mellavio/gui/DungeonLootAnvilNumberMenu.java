@@ -70,8 +70,8 @@ public final class DungeonLootAnvilNumberMenu extends AnvilMenu {
     @Override public boolean m_6875_(Player p) { return true; }
 
     @Override protected boolean m_6560_(Player p, boolean needsMaterial) {
-        // No experience cost: the result can be taken whenever there is one.
-        return needsMaterial;
+        // No experience cost: the result can be taken whenever it holds a value in range.
+        return needsMaterial && parseCurrent() >= min() && parseCurrent() <= max();
     }
 
     @Override

@@ -481,7 +481,7 @@ public final class DungeonManageMenu extends ChestMenu {
         // Saved data is rebuilt from what the row shows after the change, so this call has to
         // follow the display write.
         syncTierFromDisplay(tier);
-        m_38946_();
+        renderPage();
     }
 
     /** Spawn eggs and filled CustomNPCs soulstones are the only mob carriers. */
@@ -767,8 +767,8 @@ public final class DungeonManageMenu extends ChestMenu {
         // normally.
         if (lootRemoveArmedTier == tier) {
             // Second click after toggling remove: delete this chest.
-            removeLootChestAt(tier, idx);
             lootRemoveArmedTier = null;
+            removeLootChestAt(tier, idx);
             return;
         }
         if (button == 1) { // right-click: adjust the chest's weight in an anvil
@@ -2344,9 +2344,9 @@ public final class DungeonManageMenu extends ChestMenu {
             display.m_6836_(slotId, place);
         }
         // The pool is rebuilt in slot order with gaps removed. An egg dropped into slot 10 while 3
-        // bosses exist becomes index 3 and shows in slot 3 after the next render.
+        // bosses exist becomes index 3 and shows in slot 3 once repainted.
         syncWorldBossPoolFromDisplay(boss);
-        m_38946_();
+        renderPage();
     }
 
     /** Rebuild the pool list from the 0..WB_POOL_SLOTS display cells in

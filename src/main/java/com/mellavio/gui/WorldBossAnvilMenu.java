@@ -106,7 +106,7 @@ public final class WorldBossAnvilMenu extends AnvilMenu {
     public boolean m_6875_(Player player) { return true; }
 
     @Override
-    protected boolean m_6560_(Player player, boolean neededXp) { return neededXp; }
+    protected boolean m_6560_(Player player, boolean neededXp) { return neededXp && validate() == null; }
 
     /** Records the rename text before the vanilla rename handling. */
     @Override
@@ -127,7 +127,7 @@ public final class WorldBossAnvilMenu extends AnvilMenu {
             return;
         }
         // Invalid text still produces a result item, one carrying the red message. Taking it is
-        // stopped by the validate check at the top of m_142365_.
+        // refused by m_6560_.
         String problem = validate();
         if (problem != null) {
             ItemStack errStack = new ItemStack(Items.f_42127_);
