@@ -25,9 +25,10 @@ class EntranceWarpTest {
     @BeforeAll
     static void entrances() {
         dev = Host.get().currentPlayer();
-        // chunk (4,4): grass floor at 63, lava at foot level in its west half, trigger at 66 64 66
-        Host.run("/fill 64 63 64 79 63 79 minecraft:grass_block", "/fill 64 64 64 71 64 79 minecraft:lava",
-                "/setblock 66 64 66 minecraft:red_wool", "/tp 66 65 66", "/dungeon entrance set w1",
+        // chunk (4,4) at the build limit, where the return search's +-1 height clamps to 318: grass floor
+        // at 317, lava at foot level in its west half, trigger at 66 318 66
+        Host.run("/fill 64 317 64 79 317 79 minecraft:grass_block", "/fill 64 318 64 71 318 79 minecraft:lava",
+                "/setblock 66 318 66 minecraft:red_wool", "/tp 66 319 66", "/dungeon entrance set w1",
                 // chunk (6,6): nothing but the trigger, so no safe spot
                 "/setblock 98 64 98 minecraft:red_wool", "/tp 98 65 98", "/dungeon entrance set w2",
                 "/setblock 0 63 0 minecraft:purple_wool javd:void", "/tp 0 64 0", "/tick 20");
@@ -76,16 +77,16 @@ class EntranceWarpTest {
 
     @Test
     void warpInToConfigSpawnAndOutToSafeSpotWithSavedFacing() {
-        stand(dev, 66.5, 65, 66.5, 90f, -30f);
+        stand(dev, 66.5, 319, 66.5, 90f, -30f);
         assertTrue(warp(dev));
         assertEquals("javd:void", dim(dev));
         assertEquals(List.of(0.5, 64.0, 0.5), List.of(dev.getX(), dev.getY(), dev.getZ()));
         dev.m_7678_(0.5, 64, 0.5, 0f, 0f);
         assertTrue(warp(dev));
-        // not on lava, not on the trigger, floor solid, within one block of the entry height
+        // not on lava, not on the trigger, floor solid
         assertEquals("minecraft:overworld", dim(dev));
         assertTrue(dev.getX() >= 72 && dev.getX() < 80 && dev.getZ() >= 64 && dev.getZ() < 80, dev.position().toString());
-        assertEquals(64.0, dev.getY());
+        assertEquals(318.0, dev.getY());
         assertEquals(List.of(90f, -30f), List.of(dev.getYRot(), dev.getXRot()));
 
         stand(dev, 98.5, 65, 98.5, 0f, 0f);
@@ -98,7 +99,7 @@ class EntranceWarpTest {
     @Test
     void entryRefusedInsidePreRotationCooldown() {
         config("preRotationCooldownSeconds = 300", "preRotationCooldownSeconds = 20000");
-        stand(dev, 66.5, 65, 66.5, 0f, 0f);
+        stand(dev, 66.5, 319, 66.5, 0f, 0f);
         String out = Host.text("/tick 45");
         config("preRotationCooldownSeconds = 20000", "preRotationCooldownSeconds = 300");
         assertTrue(out.matches("(?s).*\\[to Dev\\] \\[mellavio\\] dungeon rotates in 10\\d\\d\\ds — try again after the rotation.*"), out);
@@ -110,7 +111,7 @@ class EntranceWarpTest {
     void nightVisionWhileInsideAndPriorEffectRestored() {
         config("dungeonNightVision = false", "dungeonNightVision = true");
         var nv = MobEffects.f_19611_;
-        stand(dev, 66.5, 65, 66.5, 0f, 0f);
+        stand(dev, 66.5, 319, 66.5, 0f, 0f);
         dev.m_21195_(nv);
         dev.m_7292_(new MobEffectInstance(nv, 1000, 1));
         long t0 = dev.level().m_46467_();
@@ -125,7 +126,7 @@ class EntranceWarpTest {
         assertEquals(List.of(1000 - (int) (dev.level().m_46467_() - t0), 1), List.of(back.m_19557_(), back.m_19564_()));
 
         // death drops the pending apply and the snapshot: nothing granted, nothing restored on exit
-        stand(dev, 66.5, 65, 66.5, 0f, 0f);
+        stand(dev, 66.5, 319, 66.5, 0f, 0f);
         dev.m_7292_(new MobEffectInstance(nv, 1000, 0));
         assertTrue(warp(dev));
         Host.run("/kill Dev", "/tick 10");
@@ -137,7 +138,7 @@ class EntranceWarpTest {
         // logout drops the pending apply too
         Host.run("/login Nia");
         ServerPlayer nia = Host.get().server.getPlayerList().getPlayerByName("Nia");
-        stand(nia, 66.5, 65, 66.5, 0f, 0f);
+        stand(nia, 66.5, 319, 66.5, 0f, 0f);
         assertTrue(warp(nia));
         Host.run("/logout Nia", "/login Nia", "/tick 10");
         assertNull(Host.get().server.getPlayerList().getPlayerByName("Nia").m_21124_(nv));
