@@ -62,7 +62,7 @@ class EntranceWarpTest {
 
     @Test
     void entranceCommands() {
-        Host.run("/fill 32 60 -32 47 60 -17 minecraft:stone", "/tp 40 70 -20");
+        Host.run("/fill 32 60 -32 47 60 -17 minecraft:stone", "/setblock 40 61 -23 minecraft:fire", "/tp 40 70 -20");
         assertTrue(Host.text("/dungeon entrance set c1").contains("Registered entrance 'c1' at minecraft:overworld chunk (2,-2)"));
         assertTrue(Host.text("/dungeon entrance set c1").contains("Entrance 'c1' already exists"));
         assertTrue(Host.text("/dungeon entrance list").contains("c1 @ minecraft:overworld chunk (2,-2)"));

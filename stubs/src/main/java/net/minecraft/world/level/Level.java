@@ -20,6 +20,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import org.jetbrains.annotations.Nullable;
 
@@ -81,10 +82,13 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     /** addFreshEntity: only server levels accept entities. */
     @Override public boolean m_7967_(Entity entity) { return false; }
 
-    /** getHeight: one above the highest non-air block of the column, the min build height if it is empty. */
+    /** getHeight: one above the highest motion-blocking block (a collision shape or a fluid) of the column, the min build height if there is none. */
     @Override public int m_6924_(Heightmap.Types type, int x, int z) {
         BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos();
-        for (int y = MAX_Y - 1; y >= MIN_Y; y--) if (!m_8055_(p.m_122178_(x, y, z)).m_60795_()) return y + 1;
+        for (int y = MAX_Y - 1; y >= MIN_Y; y--) {
+            BlockState s = m_8055_(p.m_122178_(x, y, z));
+            if (!s.m_60812_(this, p).m_83281_() || s.m_60819_() != FluidState.EMPTY) return y + 1;
+        }
         return MIN_Y;
     }
 
