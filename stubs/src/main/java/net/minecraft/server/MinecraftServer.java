@@ -1,6 +1,9 @@
 // Stand-in for Minecraft 1.20.1's net.minecraft.server.MinecraftServer (no game jar is served here).
 package net.minecraft.server;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -8,6 +11,8 @@ import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -33,7 +38,18 @@ public class MinecraftServer implements CommandSource {
     private final Commands commands = new Commands();
     private final LootDataManager lootData = new LootDataManager();
 
-    public MinecraftServer(Path gameDir) { this.worldDir = gameDir.resolve("world"); }
+    /** Game time kept in world/level.dat ("Data"/"Time"), as the game keeps it across restarts. */
+    public final long savedGameTime;
+
+    public MinecraftServer(Path gameDir) {
+        this.worldDir = gameDir.resolve("world");
+        File levelDat = worldDir.resolve("level.dat").toFile();
+        try {
+            savedGameTime = levelDat.exists() ? NbtIo.m_128937_(levelDat).m_128469_("Data").m_128454_("Time") : 0;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
 
     /** Stand-in: creates and registers a level; saved data goes where vanilla keeps it. */
     public ServerLevel createLevel(ResourceKey<Level> key) {
@@ -75,7 +91,19 @@ public class MinecraftServer implements CommandSource {
     @Override public void m_213846_(Component message) { HostOutput.println("[console] " + message.getString()); }
 
     /** Saves every level's dirty saved data. */
-    public void saveAll() { for (ServerLevel level : levels.values()) level.m_8895_().m_78151_(); }
+    public void saveAll() {
+        for (ServerLevel level : levels.values()) level.m_8895_().m_78151_();
+        CompoundTag data = new CompoundTag();
+        data.m_128356_("Time", m_129783_().m_46467_());
+        CompoundTag root = new CompoundTag();
+        root.m_128365_("Data", data);
+        try {
+            worldDir.toFile().mkdirs();
+            NbtIo.m_128944_(root, worldDir.resolve("level.dat").toFile());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
 
     public ServerPlayer addPlayer(String name, boolean op) { return playerList.addPlayer(name, op); }
 

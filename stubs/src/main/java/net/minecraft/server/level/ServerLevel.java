@@ -24,6 +24,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         super(dimension, dimension.m_135782_().toString().hashCode());
         this.server = server;
         this.dataStorage = new DimensionDataStorage(dataDir);
+        this.gameTime = server.savedGameTime;
     }
 
     @Override public MinecraftServer m_7654_() { return server; }
