@@ -27,6 +27,14 @@ class LoadTest {
         assertTrue(MarkerPalette.isSpawnPad(Blocks.f_50505_.m_49966_()));
         assertTrue(MarkerPalette.isEntranceTrigger(Blocks.f_50108_.m_49966_()));
         assertEquals(Tier.BOSS, MarkerPalette.forDungeonBlock(Blocks.f_50109_.m_49966_()).tier);
+
+        // A malformed id in a marker list is skipped; the rest of the list still resolves.
+        Path file = dir.resolve("config/mellavio-common.toml");
+        Files.writeString(file, toml.replace("spawnPadBlocks = [\"minecraft:black_concrete\"]",
+                "spawnPadBlocks = [\"Not A:valid id\", \"minecraft:black_concrete\", \"minecraft:cyan_concrete\"]"));
+        host.tick();
+        assertTrue(MarkerPalette.isSpawnPad(Blocks.f_50505_.m_49966_()));
+        assertTrue(MarkerPalette.summary().contains("spawnPad=2"), MarkerPalette.summary());
         host.stop();
     }
 }
