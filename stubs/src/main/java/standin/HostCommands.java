@@ -278,7 +278,7 @@ final class HostCommands {
                 if (dx * dx + dy * dy + dz * dz <= r * r && !l.m_8055_(b).m_60795_()) hit.add(b);
             });
             int before = hit.size();
-            ExplosionEvent.Detonate ev = new ExplosionEvent.Detonate(l, c, hit);
+            ExplosionEvent.Detonate ev = new ExplosionEvent.Detonate(l, hit);
             MinecraftForge.EVENT_BUS.post(ev);
             for (BlockPos b : ev.getAffectedBlocks()) l.m_7731_(b, Blocks.f_50016_.m_49966_(), 3);
             say(s, "Explosion at " + xyz(c) + ": " + ev.getAffectedBlocks().size() + " of " + before + " block(s) destroyed");

@@ -16,11 +16,6 @@ public final class HostOutput {
         System.out.flush();
     }
 
-    /** Every line printed so far. */
-    public static synchronized List<String> lines() {
-        return new ArrayList<>(LINES);
-    }
-
     /** Lines printed from index {@code from} on. */
     public static synchronized List<String> since(int from) {
         return new ArrayList<>(LINES.subList(Math.min(from, LINES.size()), LINES.size()));

@@ -15,7 +15,6 @@ public class StringReader implements ImmutableStringReader {
     @Override public String getString() { return string; }
     @Override public int getCursor() { return cursor; }
     public void setCursor(int cursor) { this.cursor = cursor; }
-    public String getRead() { return string.substring(0, cursor); }
     @Override public String getRemaining() { return string.substring(cursor); }
     @Override public boolean canRead(int length) { return cursor + length <= string.length(); }
     @Override public boolean canRead() { return canRead(1); }
@@ -23,10 +22,6 @@ public class StringReader implements ImmutableStringReader {
     public char peek(int offset) { return string.charAt(cursor + offset); }
     public char read() { return string.charAt(cursor++); }
     public void skip() { cursor++; }
-
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) skip();
-    }
 
     public static boolean isAllowedNumber(char c) { return c >= '0' && c <= '9' || c == '.' || c == '-'; }
 
@@ -71,14 +66,6 @@ public class StringReader implements ImmutableStringReader {
         int start = cursor;
         while (canRead() && isAllowedInUnquotedString(peek())) skip();
         return string.substring(start, cursor);
-    }
-
-    public String readQuotedString() throws CommandSyntaxException {
-        if (!canRead()) return "";
-        char next = peek();
-        if (!isQuotedStringStart(next)) throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerExpectedStartOfQuote().createWithContext(this);
-        skip();
-        return readStringUntil(next);
     }
 
     public String readStringUntil(char terminator) throws CommandSyntaxException {

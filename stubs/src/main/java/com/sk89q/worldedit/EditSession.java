@@ -33,8 +33,6 @@ public class EditSession implements AutoCloseable {
         return !state.equals(before);
     }
 
-    public int getBlockChangeCount() { return changes.size(); }
-
     /** Flushes the queued changes to the world. */
     @Override
     public void close() {

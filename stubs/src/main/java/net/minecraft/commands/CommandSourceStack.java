@@ -12,7 +12,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 import org.jetbrains.annotations.Nullable;
 
-/** Who runs a command: feedback target, position, level, permission level, name and entity. */
+/** Who runs a command: feedback target, position, level, permission level and entity. */
 public class CommandSourceStack implements SharedSuggestionProvider {
     private static final SimpleCommandExceptionType NOT_PLAYER =
             new SimpleCommandExceptionType(Component.m_237113_("A player is required to run this command here"));
@@ -20,17 +20,15 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     private final Vec3 position;
     private final ServerLevel level;
     private final int permission;
-    private final String name;
     @Nullable private final Entity entity;
     private final MinecraftServer server;
 
-    public CommandSourceStack(CommandSource source, Vec3 position, ServerLevel level, int permission, String name,
+    public CommandSourceStack(CommandSource source, Vec3 position, ServerLevel level, int permission,
                               @Nullable Entity entity, MinecraftServer server) {
         this.source = source;
         this.position = position;
         this.level = level;
         this.permission = permission;
-        this.name = name;
         this.entity = entity;
         this.server = server;
     }
@@ -38,7 +36,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     public MinecraftServer m_81377_() { return server; }
     public ServerLevel m_81372_() { return level; }
     public Vec3 getPosition() { return position; }
-    public String getTextName() { return name; }
     @Nullable public Entity getEntity() { return entity; }
     @Nullable public ServerPlayer getPlayer() { return entity instanceof ServerPlayer p ? p : null; }
 

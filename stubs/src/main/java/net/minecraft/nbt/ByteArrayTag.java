@@ -11,7 +11,6 @@ public class ByteArrayTag implements Tag {
 
     public ByteArrayTag(byte[] data) { this.data = data; }
 
-    public byte[] getAsByteArray() { return data; }
     @Override public byte getId() { return 7; }
     @Override public ByteArrayTag m_6426_() { return new ByteArrayTag(data.clone()); }
 

@@ -84,7 +84,7 @@ public class MinecraftServer implements CommandSource {
 
     /** The console's source: permission 4, no entity, in the overworld at 0,0,0. */
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, new Vec3(0, 0, 0), m_129783_(), 4, "Server", null, this);
+        return new CommandSourceStack(this, new Vec3(0, 0, 0), m_129783_(), 4, null, this);
     }
 
     /** Console feedback. */

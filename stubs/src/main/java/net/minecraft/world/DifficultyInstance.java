@@ -22,9 +22,6 @@ public class DifficultyInstance {
 
     private static float clamp(float v) { return Math.max(0f, Math.min(1f, v)); }
 
-    /** getEffectiveDifficulty */
-    public float m_19048_() { return effectiveDifficulty; }
-
     /** getSpecialMultiplier: 0 below 2, 1 above 4, linear between. */
     public float m_19057_() {
         if (effectiveDifficulty < 2f) return 0f;

@@ -151,8 +151,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             this.comment = comment;
         }
 
-        public List<String> getPath() { return path; }
-
         public T getDefault() { return defaultSupplier.get(); }
 
         /** The loaded value; the default while no config file is bound. */

@@ -27,14 +27,12 @@ public final class ModLoadingContext {
         return active;
     }
 
-    public String getActiveNamespace() { return modId; }
-
     /** Stand-in: the active mod's event bus (what FMLJavaModLoadingContext hands out). */
     public IEventBus getModEventBus() { return modBus; }
 
     /** Registers the spec under "&lt;modid&gt;-&lt;type&gt;.toml" in the config directory; loaded by ConfigTracker.loadAll. */
     public void registerConfig(ModConfig.Type type, IConfigSpec<?> spec) {
-        ConfigTracker.register(new ModConfig(type, spec, modId,
+        ConfigTracker.register(new ModConfig(type, spec,
                 modId + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml", modBus));
     }
 }

@@ -2,7 +2,6 @@
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
-import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class IntegerArgumentType implements ArgumentType<Integer> {
@@ -14,11 +13,8 @@ public class IntegerArgumentType implements ArgumentType<Integer> {
         this.maximum = maximum;
     }
 
-    public static IntegerArgumentType integer() { return integer(Integer.MIN_VALUE); }
     public static IntegerArgumentType integer(int min) { return integer(min, Integer.MAX_VALUE); }
     public static IntegerArgumentType integer(int min, int max) { return new IntegerArgumentType(min, max); }
-
-    public static int getInteger(CommandContext<?> context, String name) { return context.getArgument(name, Integer.class); }
 
     @Override
     public Integer parse(StringReader reader) throws CommandSyntaxException {

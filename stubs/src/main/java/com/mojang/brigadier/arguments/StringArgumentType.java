@@ -15,7 +15,6 @@ public class StringArgumentType implements ArgumentType<String> {
     /** One unquoted word of 0-9 A-Z a-z _ - . + */
     public static StringArgumentType word() { return new StringArgumentType(StringType.SINGLE_WORD); }
 
-    public static StringArgumentType string() { return new StringArgumentType(StringType.QUOTABLE_PHRASE); }
 
     public static StringArgumentType greedyString() { return new StringArgumentType(StringType.GREEDY_PHRASE); }
 

@@ -34,8 +34,6 @@ public class CommandContext<S> {
     public List<ParsedCommandNode<S>> getNodes() { return nodes; }
     public StringRange getRange() { return range; }
 
-    public boolean hasNodes() { return !nodes.isEmpty(); }
-
     /** The parsed value of the named argument; IllegalArgumentException if absent or of another type. */
     @SuppressWarnings("unchecked")
     public <V> V getArgument(String name, Class<V> clazz) {

@@ -14,7 +14,6 @@ public class BuiltInExceptionProvider {
     private final Dynamic2CommandExceptionType integerTooLow = new Dynamic2CommandExceptionType((found, min) -> new LiteralMessage("Integer must not be less than " + min + ", found " + found));
     private final Dynamic2CommandExceptionType integerTooHigh = new Dynamic2CommandExceptionType((found, max) -> new LiteralMessage("Integer must not be more than " + max + ", found " + found));
     private final DynamicCommandExceptionType literalIncorrect = dynamic("Expected literal ", "");
-    private final SimpleCommandExceptionType readerExpectedStartOfQuote = simple("Expected quote to start a string");
     private final SimpleCommandExceptionType readerExpectedEndOfQuote = simple("Unclosed quoted string");
     private final DynamicCommandExceptionType readerInvalidEscape = dynamic("Invalid escape sequence '\\", "' in quoted string");
     private final DynamicCommandExceptionType readerInvalidInt = dynamic("Invalid integer '", "'");
@@ -29,7 +28,6 @@ public class BuiltInExceptionProvider {
     public Dynamic2CommandExceptionType integerTooLow() { return integerTooLow; }
     public Dynamic2CommandExceptionType integerTooHigh() { return integerTooHigh; }
     public DynamicCommandExceptionType literalIncorrect() { return literalIncorrect; }
-    public SimpleCommandExceptionType readerExpectedStartOfQuote() { return readerExpectedStartOfQuote; }
     public SimpleCommandExceptionType readerExpectedEndOfQuote() { return readerExpectedEndOfQuote; }
     public DynamicCommandExceptionType readerInvalidEscape() { return readerInvalidEscape; }
     public DynamicCommandExceptionType readerInvalidInt() { return readerInvalidInt; }

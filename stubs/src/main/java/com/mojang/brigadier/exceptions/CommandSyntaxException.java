@@ -31,8 +31,6 @@ public class CommandSyntaxException extends Exception {
         return context == null ? message.getString() : message.getString() + " at position " + cursor + ": " + context;
     }
 
-    public Message getRawMessage() { return message; }
-
     /** Up to ten characters of input before the cursor, then "<--[HERE]"; null without input. */
     public String getContext() {
         if (input == null || cursor < 0) return null;

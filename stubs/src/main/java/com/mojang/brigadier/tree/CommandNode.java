@@ -30,7 +30,6 @@ public abstract class CommandNode<S> {
 
     public Command<S> getCommand() { return command; }
     public Collection<CommandNode<S>> getChildren() { return children.values(); }
-    public CommandNode<S> getChild(String name) { return children.get(name); }
     public Predicate<S> getRequirement() { return requirement; }
 
     /** The requires() gate: a node that fails it is neither parsed, run nor suggested. */

@@ -24,7 +24,6 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
         this.literalLowerCase = literal.toLowerCase(Locale.ROOT);
     }
 
-    public String getLiteral() { return literal; }
     @Override public String getName() { return literal; }
     @Override public String getUsageText() { return literal; }
 

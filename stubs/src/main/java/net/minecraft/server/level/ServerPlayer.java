@@ -62,6 +62,6 @@ public class ServerPlayer extends Player {
     /** A command source for this player, at its position with its permission level. */
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(this, new Vec3(m_20185_(), m_20186_(), m_20189_()), m_284548_(),
-                permissionLevel, m_36316_().getName(), this, server);
+                permissionLevel, this, server);
     }
 }

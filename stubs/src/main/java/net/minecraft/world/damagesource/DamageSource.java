@@ -7,21 +7,17 @@ import org.jetbrains.annotations.Nullable;
 /** Why an entity is hurt: a damage type id and the entities responsible. */
 public class DamageSource {
     private final String msgId;
-    @Nullable private final Entity direct;
     @Nullable private final Entity causing;
     private final boolean bypassesInvulnerability;
 
-    public DamageSource(String msgId, @Nullable Entity direct, @Nullable Entity causing, boolean bypassesInvulnerability) {
+    public DamageSource(String msgId, @Nullable Entity causing, boolean bypassesInvulnerability) {
         this.msgId = msgId;
-        this.direct = direct;
         this.causing = causing;
         this.bypassesInvulnerability = bypassesInvulnerability;
     }
 
     /** getEntity: the entity responsible (attacker or projectile owner), null for the environment. */
     @Nullable public Entity m_7639_() { return causing; }
-    @Nullable public Entity getDirectEntity() { return direct; }
-    public String getMsgId() { return msgId; }
     public boolean bypassesInvulnerability() { return bypassesInvulnerability; }
 
     @Override public String toString() { return "DamageSource (" + msgId + ")"; }

@@ -6,14 +6,12 @@ import net.minecraft.world.entity.player.Player;
 
 /** Factory of damage sources. */
 public class DamageSources {
-    private final DamageSource genericKill = new DamageSource("genericKill", null, null, true);
+    private final DamageSource genericKill = new DamageSource("genericKill", null, true);
 
     /** genericKill: /kill damage (minecraft:generic_kill), bypasses invulnerability. */
     public DamageSource m_287172_() { return genericKill; }
     /** mobAttack */
-    public DamageSource m_269333_(LivingEntity mob) { return new DamageSource("mob", mob, mob, false); }
-    public DamageSource mobAttack(LivingEntity mob) { return m_269333_(mob); }
+    public DamageSource m_269333_(LivingEntity mob) { return new DamageSource("mob", mob, false); }
     /** playerAttack */
-    public DamageSource m_269075_(Player player) { return new DamageSource("player", player, player, false); }
-    public DamageSource playerAttack(Player player) { return m_269075_(player); }
+    public DamageSource m_269075_(Player player) { return new DamageSource("player", player, false); }
 }

@@ -35,7 +35,6 @@ public abstract class LivingEntity extends Entity {
     protected float defaultMaxHealth() { return 20f; }
 
     public float m_21223_() { return health; }
-    public float getHealth() { return health; }
     public void m_21153_(float h) { health = Math.max(0f, Math.min(h, maxHealth)); }
     public float m_21233_() { return maxHealth; }
 
@@ -74,7 +73,7 @@ public abstract class LivingEntity extends Entity {
 
     /** hurt: LivingAttackEvent first (cancelled = no damage), then health loss and death at 0. */
     @Override public boolean m_6469_(DamageSource source, float amount) {
-        if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source, amount))) return false;
+        if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source))) return false;
         if (!m_6084_() || isInvulnerableTo(source)) return false;
         m_21153_(health - amount);
         if (health <= 0) die(source);

@@ -18,8 +18,6 @@ public abstract class AnvilMenu extends ItemCombinerMenu {
         super(MenuType.ANVIL, id, inv, access);
     }
 
-    @Nullable public String getItemName() { return itemName; }
-
     /** setItemName: a valid new name renames the result and re-runs createResult. */
     public boolean m_39020_(String name) {
         String s = validateName(name);

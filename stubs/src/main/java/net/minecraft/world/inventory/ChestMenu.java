@@ -22,7 +22,6 @@ public class ChestMenu extends AbstractContainerMenu {
     }
 
     public Container getContainer() { return container; }
-    public int getRowCount() { return containerRows; }
 
     @Override public boolean m_6875_(Player player) { return container.stillValid(player); }
 

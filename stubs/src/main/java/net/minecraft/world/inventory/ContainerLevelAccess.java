@@ -14,12 +14,6 @@ public interface ContainerLevelAccess {
         @Override public <T> Optional<T> evaluate(BiFunction<Level, BlockPos, T> f) { return Optional.empty(); }
     };
 
-    static ContainerLevelAccess create(Level level, BlockPos pos) {
-        return new ContainerLevelAccess() {
-            @Override public <T> Optional<T> evaluate(BiFunction<Level, BlockPos, T> f) { return Optional.ofNullable(f.apply(level, pos)); }
-        };
-    }
-
     <T> Optional<T> evaluate(BiFunction<Level, BlockPos, T> f);
 
     default <T> T evaluate(BiFunction<Level, BlockPos, T> f, T fallback) { return evaluate(f).orElse(fallback); }

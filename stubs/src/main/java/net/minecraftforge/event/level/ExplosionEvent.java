@@ -16,17 +16,13 @@ public class ExplosionEvent extends Event {
 
     /** Posted after an explosion computed its blocks; only the blocks left in the (mutable) list are destroyed. */
     public static class Detonate extends ExplosionEvent {
-        private final BlockPos center;
         private final List<BlockPos> affectedBlocks;
 
-        public Detonate(Level level, BlockPos center, List<BlockPos> affectedBlocks) {
+        public Detonate(Level level, List<BlockPos> affectedBlocks) {
             super(level);
-            this.center = center;
             this.affectedBlocks = affectedBlocks;
         }
 
-        /** Stand-in: the explosion's centre block. */
-        public BlockPos getCenter() { return center; }
         public List<BlockPos> getAffectedBlocks() { return affectedBlocks; }
     }
 }

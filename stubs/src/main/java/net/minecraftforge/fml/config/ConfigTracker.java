@@ -30,8 +30,6 @@ public final class ConfigTracker {
 
     public static synchronized void register(ModConfig config) { CONFIGS.add(config); }
 
-    public static synchronized List<ModConfig> configs() { return List.copyOf(CONFIGS); }
-
     /** Reads or creates each registered config file, corrects it (writing corrections back), binds its spec, posts Loading. */
     public static synchronized void loadAll(Path configDir) {
         try {

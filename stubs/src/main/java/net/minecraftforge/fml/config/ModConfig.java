@@ -8,14 +8,12 @@ public class ModConfig {
 
     private final Type type;
     private final IConfigSpec<?> spec;
-    private final String modId;
     private final String fileName;
     private final IEventBus bus;
 
-    public ModConfig(Type type, IConfigSpec<?> spec, String modId, String fileName, IEventBus bus) {
+    public ModConfig(Type type, IConfigSpec<?> spec, String fileName, IEventBus bus) {
         this.type = type;
         this.spec = spec;
-        this.modId = modId;
         this.fileName = fileName;
         this.bus = bus;
     }
@@ -23,7 +21,6 @@ public class ModConfig {
     public Type getType() { return type; }
     /** The very spec object that was registered. */
     public IConfigSpec<?> getSpec() { return spec; }
-    public String getModId() { return modId; }
     public String getFileName() { return fileName; }
     /** Stand-in: the owning mod's bus, where ModConfigEvent is posted. */
     public IEventBus getBus() { return bus; }

@@ -4,7 +4,7 @@ package net.minecraftforge.fml.loading;
 import java.nio.file.Path;
 
 public enum FMLPaths {
-    GAMEDIR(""), CONFIGDIR("config");
+    CONFIGDIR("config");
 
     private static Path gameDir = Path.of(".");
     private final String relative;
@@ -14,5 +14,5 @@ public enum FMLPaths {
     /** Stand-in: the host sets the game directory before loading mods. */
     public static void setGameDir(Path dir) { gameDir = dir.toAbsolutePath().normalize(); }
 
-    public Path get() { return relative.isEmpty() ? gameDir : gameDir.resolve(relative); }
+    public Path get() { return gameDir.resolve(relative); }
 }

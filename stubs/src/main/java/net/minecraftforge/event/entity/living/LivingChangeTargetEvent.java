@@ -10,17 +10,14 @@ import org.jetbrains.annotations.Nullable;
 @Cancelable
 public class LivingChangeTargetEvent extends Event {
     private final LivingEntity entity;
-    private final LivingEntity originalTarget;
     private LivingEntity newTarget;
 
     public LivingChangeTargetEvent(LivingEntity entity, @Nullable LivingEntity originalTarget) {
         this.entity = entity;
-        this.originalTarget = originalTarget;
         this.newTarget = originalTarget;
     }
 
     public LivingEntity getEntity() { return entity; }
-    public @Nullable LivingEntity getOriginalTarget() { return originalTarget; }
     public @Nullable LivingEntity getNewTarget() { return newTarget; }
     public void setNewTarget(@Nullable LivingEntity newTarget) { this.newTarget = newTarget; }
 }
