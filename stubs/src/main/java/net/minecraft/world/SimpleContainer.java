@@ -7,6 +7,7 @@ import net.minecraft.world.item.ItemStack;
 /** n plain slots. */
 public class SimpleContainer implements Container {
     private final ItemStack[] items;
+    private int changes;
 
     public SimpleContainer(int size) {
         items = new ItemStack[size];
@@ -21,6 +22,7 @@ public class SimpleContainer implements Container {
         m_6596_();
     }
 
-    /** Subclasses (menu inputs) react to changes. */
-    @Override public void m_6596_() {}
+    /** Counts changes; subclasses (menu inputs) react to them. */
+    @Override public void m_6596_() { changes++; }
+    public int getChanges() { return changes; }
 }

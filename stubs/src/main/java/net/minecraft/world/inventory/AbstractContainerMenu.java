@@ -17,6 +17,10 @@ public abstract class AbstractContainerMenu {
     public final int containerId;
     @Nullable private final MenuType<?> menuType;
     private ItemStack carried = ItemStack.f_41583_;
+    /** What the viewer was last sent (broadcastChanges). */
+    private final List<ItemStack> remoteSlots = new ArrayList<>();
+    private ItemStack remoteCarried = ItemStack.f_41583_;
+    private int stateId;
     private int quickcraftStatus, quickcraftType;
     private final Set<Slot> quickcraftSlots = new LinkedHashSet<>();
 
@@ -27,10 +31,12 @@ public abstract class AbstractContainerMenu {
 
     @Nullable public MenuType<?> getType() { return menuType; }
     public Slot getSlot(int i) { return slots.get(i); }
+    public int getStateId() { return stateId; }
 
     protected Slot addSlot(Slot slot) {
         slot.index = slots.size();
         slots.add(slot);
+        remoteSlots.add(ItemStack.f_41583_);
         return slot;
     }
 
@@ -40,8 +46,24 @@ public abstract class AbstractContainerMenu {
         for (int i = 0; i < 9; i++) addSlot(new Slot(inv, i));
     }
 
-    /** broadcastChanges: the stand-in has no client to send slots to. */
-    public void m_38946_() {}
+    /** broadcastChanges: records changed slots and cursor as sent to the viewer (a new state id if any changed). */
+    public void m_38946_() {
+        boolean changed = false;
+        for (int i = 0; i < slots.size(); i++) {
+            ItemStack now = slots.get(i).getItem();
+            if (!same(remoteSlots.get(i), now)) {
+                remoteSlots.set(i, now.m_41777_());
+                changed = true;
+            }
+        }
+        if (!same(remoteCarried, carried)) {
+            remoteCarried = carried.m_41777_();
+            changed = true;
+        }
+        if (changed) stateId = stateId + 1 & 32767;
+    }
+
+    private static boolean same(ItemStack a, ItemStack b) { return ItemStack.m_150942_(a, b) && a.m_41613_() == b.m_41613_(); }
 
     public ItemStack m_142621_() { return carried; }
     public void m_142503_(ItemStack stack) { carried = stack; }

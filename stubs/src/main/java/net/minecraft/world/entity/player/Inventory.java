@@ -15,6 +15,7 @@ public class Inventory implements Container {
     private final ItemStack[] items = new ItemStack[SIZE];
     /** The selected hotbar slot. */
     public int selected;
+    private int timesChanged;
 
     public Inventory(Player player) {
         this.f_35978_ = player;
@@ -26,7 +27,8 @@ public class Inventory implements Container {
     @Override public int m_6643_() { return SIZE; }
     @Override public ItemStack m_8020_(int slot) { return slot >= 0 && slot < SIZE ? items[slot] : ItemStack.f_41583_; }
     @Override public void m_6836_(int slot, ItemStack stack) { items[slot] = stack; m_6596_(); }
-    @Override public void m_6596_() {}
+    @Override public void m_6596_() { timesChanged++; }
+    public int getTimesChanged() { return timesChanged; }
 
     /**
      * add: merges into matching stacks (selected slot, offhand, then 0..35) and then fills free main slots.
