@@ -92,7 +92,7 @@ public class MinecraftServer implements CommandSource {
 
     /** Saves every level's dirty saved data. */
     public void saveAll() {
-        for (ServerLevel level : levels.values()) level.m_8895_().m_78151_();
+        for (ServerLevel level : levels.values()) level.save();
         CompoundTag data = new CompoundTag();
         data.m_128356_("Time", m_129783_().m_46467_());
         CompoundTag root = new CompoundTag();

@@ -2,10 +2,14 @@
 package net.minecraft.server.level;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
@@ -18,13 +22,34 @@ import org.jetbrains.annotations.Nullable;
 public class ServerLevel extends Level implements ServerLevelAccessor {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
+    /** Blocks and entities, beside the data folder (the game's region files). */
+    private final File contentsFile;
 
-    /** Created by MinecraftServer.createLevel; saved data lives in dataDir. */
+    /** Created by MinecraftServer.createLevel; saved data lives in dataDir. Loads the saved blocks and entities. */
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, File dataDir) {
         super(dimension, dimension.m_135782_().toString().hashCode());
         this.server = server;
         this.dataStorage = new DimensionDataStorage(dataDir);
         this.gameTime = server.savedGameTime;
+        this.contentsFile = new File(dataDir.getParentFile(), "standin-level.dat");
+        try {
+            if (contentsFile.exists()) loadContents(NbtIo.m_128937_(contentsFile));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Stand-in: writes saved data, then blocks and entities when they need it. */
+    public void save() {
+        dataStorage.m_78151_();
+        CompoundTag contents = saveContents();
+        if (contents == null) return;
+        try {
+            contentsFile.getParentFile().mkdirs();
+            NbtIo.m_128944_(contents, contentsFile);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     @Override public MinecraftServer m_7654_() { return server; }

@@ -9,17 +9,23 @@ import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.Registry;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import org.jetbrains.annotations.Nullable;
@@ -35,6 +41,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     /** Entities in insertion order; removed ones are purged when listing. */
     protected final List<Entity> entities = new ArrayList<>();
+    /** Blocks or block entities changed since the last save. */
+    public boolean unsaved;
 
     protected Level(ResourceKey<Level> dimension, long seed) {
         this.dimension = dimension;
@@ -68,13 +76,17 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         if (pos.m_123342_() < MIN_Y || pos.m_123342_() >= MAX_Y) return false;
         BlockPos p = pos.m_7949_();
         Block old = m_8055_(p).m_60734_();
+        unsaved = true;
         if (state.m_60795_()) blocks.remove(p); else blocks.put(p, state);
         BlockEntity be = blockEntities.get(p);
         if (be != null && old == state.m_60734_()) be.setBlockState(state);
         else {
             blockEntities.remove(p);
             BlockEntity fresh = state.m_60734_().newBlockEntity(p, state);
-            if (fresh != null) blockEntities.put(p, fresh);
+            if (fresh != null) {
+                fresh.level = this;
+                blockEntities.put(p, fresh);
+            }
         }
         return true;
     }
@@ -114,6 +126,46 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     }
 
     @Override public void close() {}
+
+    /**
+     * Stand-in for the game's region files: blocks with their block entities, and the entities other
+     * than players, or null when nothing needs writing (no unsaved blocks and no such entity).
+     */
+    public @Nullable CompoundTag saveContents() {
+        ListTag ents = new ListTag();
+        for (Entity e : liveEntities()) {
+            CompoundTag t = new CompoundTag();
+            if (!(e instanceof Player) && e.m_20223_(t)) ents.add(t);
+        }
+        if (!unsaved && ents.isEmpty()) return null;
+        ListTag list = new ListTag();
+        blocks.forEach((pos, state) -> {
+            CompoundTag t = new CompoundTag();
+            t.m_128356_("Pos", pos.m_121878_());
+            t.m_128365_("State", StructureTemplate.stateTag(state));
+            BlockEntity be = blockEntities.get(pos);
+            if (be != null) t.m_128365_("BlockEntity", be.saveWithoutMetadata());
+            list.add(t);
+        });
+        CompoundTag tag = new CompoundTag();
+        tag.m_128365_("Blocks", list);
+        tag.m_128365_("Entities", ents);
+        unsaved = false;
+        return tag;
+    }
+
+    /** Restores what saveContents wrote. */
+    public void loadContents(CompoundTag tag) {
+        for (Tag t : tag.m_128437_("Blocks", 10)) {
+            CompoundTag b = (CompoundTag) t;
+            BlockPos pos = BlockPos.m_122022_(b.m_128454_("Pos"));
+            m_7731_(pos, StructureTemplate.readState(b.m_128469_("State")), 3);
+            BlockEntity be = m_7702_(pos);
+            if (be != null && b.m_128425_("BlockEntity", 10)) be.load(b.m_128469_("BlockEntity"));
+        }
+        for (Tag t : tag.m_128437_("Entities", 10)) EntityType.m_20642_((CompoundTag) t, this).ifPresent(this::m_7967_);
+        unsaved = false;
+    }
 
     @Override public String toString() { return "Level[" + dimension.m_135782_() + "]"; }
 }

@@ -3,11 +3,14 @@ package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 public abstract class BlockEntity {
     protected final BlockPos worldPosition;
     protected BlockState blockState;
+    /** The level holding it, set when placed. */
+    @org.jetbrains.annotations.Nullable public Level level;
 
     protected BlockEntity(BlockPos pos, BlockState state) {
         this.worldPosition = pos.m_7949_();
@@ -16,8 +19,8 @@ public abstract class BlockEntity {
 
     public void setBlockState(BlockState state) { blockState = state; }
 
-    /** setChanged: levels live in memory only, so there is no chunk to flag as unsaved. */
-    public void m_6596_() {}
+    /** setChanged: flags the level as unsaved, so the next save writes the new contents. */
+    public void m_6596_() { if (level != null) level.unsaved = true; }
 
     /** The block entity's own data (no id or position), as kept in structure templates. */
     public CompoundTag saveWithoutMetadata() {

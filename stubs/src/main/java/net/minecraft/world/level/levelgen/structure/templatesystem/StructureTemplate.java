@@ -155,7 +155,8 @@ public class StructureTemplate {
         }
     }
 
-    private static CompoundTag stateTag(BlockState state) {
+    /** Stand-in: a block state as NBT (Name and Properties), as templates and saved levels keep it. */
+    public static CompoundTag stateTag(BlockState state) {
         CompoundTag t = new CompoundTag();
         t.m_128359_("Name", String.valueOf(BuiltInRegistries.BLOCK.getKey(state.m_60734_())));
         if (!state.getValues().isEmpty()) {
@@ -166,7 +167,7 @@ public class StructureTemplate {
         return t;
     }
 
-    private static BlockState readState(CompoundTag t) {
+    public static BlockState readState(CompoundTag t) {
         ResourceLocation id = ResourceLocation.m_135820_(t.m_128461_("Name"));
         Block block = id == null ? null : BuiltInRegistries.BLOCK.m_7745_(id);
         if (block == null) return Blocks.f_50016_.m_49966_();
