@@ -20,6 +20,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.world.ForgeChunkManager;
 import net.minecraftforge.event.RegisterCommandsEvent;
@@ -120,7 +121,11 @@ public final class ConsoleHost {
             p.standinTick();
             MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, p));
         }
-        for (ServerLevel level : server.m_129785_()) level.tickTime();
+        for (ServerLevel level : server.m_129785_()) {
+            level.tickTime();
+            // the other entities' ticks (effects count down, item pickup delays run out)
+            for (Entity e : level.m_8583_()) if (!(e instanceof ServerPlayer)) e.standinTick();
+        }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
         ConfigTracker.pollAll();
         if (server.tickCount % AUTOSAVE_TICKS == 0) save();

@@ -264,6 +264,13 @@ final class HostCommands {
                 say(s, "Placing " + id(st) + " at " + xyz(pos) + " was cancelled");
             } else {
                 l.m_7731_(pos, st, 3);
+                // placed from the held item (vanilla BlockItem): its BlockEntityTag goes into the new block entity
+                ItemStack held = p.m_21205_();
+                if (!held.m_41619_() && held.m_41720_() == st.m_60734_().m_5456_()) {
+                    BlockEntity be = l.m_7702_(pos);
+                    if (be != null && held.m_41737_("BlockEntityTag") != null) be.load(be.saveWithoutMetadata().m_128391_(held.m_41737_("BlockEntityTag")));
+                    if (!p.m_150110_().f_35937_) held.m_41774_(1);
+                }
                 say(s, name(p) + " placed " + id(st) + " at " + xyz(pos));
             }
         });

@@ -5,9 +5,6 @@ package net.minecraft.world;
 public class DifficultyInstance {
     private final float effectiveDifficulty;
 
-    /** A fresh world on normal difficulty. */
-    public DifficultyInstance() { this(2, 0, 0, 0f); }
-
     /** Stand-in: base difficulty id 0 peaceful .. 3 hard (vanilla takes the Difficulty enum). */
     public DifficultyInstance(int base, long dayTime, long inhabitedTime, float moonBrightness) {
         if (base == 0) { effectiveDifficulty = 0; return; }

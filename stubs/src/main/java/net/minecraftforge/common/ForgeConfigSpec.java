@@ -104,14 +104,14 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             String range = max == Integer.MAX_VALUE ? "> " + min : min == Integer.MIN_VALUE ? "< " + max : min + " ~ " + max;
             return add(new IntValue(), path, defaultValue,
                     o -> o instanceof Integer i && i >= min && i <= max,
-                    o -> o instanceof Number n ? (int) Math.max(min, Math.min(max, n.longValue())) : defaultValue,
+                    o -> o instanceof Integer n ? Math.max(min, Math.min(max, n)) : defaultValue,
                     "Range: " + range);
         }
 
         public <T> ConfigValue<List<? extends T>> defineList(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
             return add(new ConfigValue<>(), path, defaultValue,
                     o -> o instanceof List<?> l && l.stream().allMatch(elementValidator),
-                    o -> o instanceof List<?> l ? new ArrayList<>(l.stream().filter(elementValidator).toList()) : new ArrayList<>(defaultValue),
+                    o -> o instanceof List<?> l && l.stream().anyMatch(elementValidator) ? new ArrayList<>(l.stream().filter(elementValidator).toList()) : new ArrayList<>(defaultValue),
                     null);
         }
 

@@ -4,6 +4,7 @@ package net.minecraft.world.item;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.ShortTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.world.item.enchantment.EnchantmentInstance;
 
@@ -20,7 +21,7 @@ public class EnchantedBookItem extends Item {
             CompoundTag e = (CompoundTag) t;
             if (id.equals(e.m_128461_("id"))) {
                 found = true;
-                if (e.m_128451_("lvl") < inst.level) e.m_128405_("lvl", inst.level);
+                if (e.m_128451_("lvl") < inst.level) e.m_128365_("lvl", ShortTag.valueOf((short) inst.level));
             }
         }
         if (!found) list.add(ItemStack.enchantmentTag(id, inst.level));

@@ -5,6 +5,7 @@ import java.util.Objects;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.ShortTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -139,7 +140,7 @@ public final class ItemStack {
     static CompoundTag enchantmentTag(String id, int level) {
         CompoundTag t = new CompoundTag();
         t.m_128359_("id", id);
-        t.m_128405_("lvl", level);
+        t.m_128365_("lvl", ShortTag.valueOf((short) level));
         return t;
     }
 

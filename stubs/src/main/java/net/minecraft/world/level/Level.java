@@ -59,7 +59,10 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     @Override public @Nullable MinecraftServer m_7654_() { return null; }
     @Override public RandomSource m_213780_() { return random; }
-    @Override public DifficultyInstance m_6436_(BlockPos pos) { return new DifficultyInstance(); }
+    /** getCurrentDifficultyAt: normal difficulty by the level's time and moon phase (no chunk inhabited time is kept). */
+    @Override public DifficultyInstance m_6436_(BlockPos pos) {
+        return new DifficultyInstance(2, gameTime, 0, Math.abs(4 - (int) (gameTime / 24000 % 8)) / 4f);
+    }
     @Override public boolean m_5776_() { return isClientSide; }
     @Override public int m_141937_() { return MIN_Y; }
     @Override public int m_151558_() { return MAX_Y; }

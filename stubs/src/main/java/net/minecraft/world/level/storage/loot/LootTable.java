@@ -94,15 +94,30 @@ public class LootTable {
         return roll(new Random(params.getLevel().m_213780_().m_188505_()));
     }
 
-    /** fill: rolls with the seed and puts each stack into a random empty slot of the container. */
+    /** fill: rolls with the seed, splits stacks over the empty slots (vanilla) and puts each into a random one. */
     public void m_287188_(Container container, LootParams params, long seed) {
         Random r = new Random(seed);
+        List<ItemStack> items = roll(r);
         List<Integer> free = new ArrayList<>();
         for (int i = 0; i < container.m_6643_(); i++) if (container.m_8020_(i).m_41619_()) free.add(i);
         Collections.shuffle(free, r);
-        for (ItemStack stack : roll(r)) {
+        spread(items, free.size(), r);
+        for (ItemStack stack : items) {
             if (free.isEmpty()) { LOGGER.warn("Tried to over-fill a container"); return; }
             container.m_6836_(free.remove(free.size() - 1), stack);
         }
+    }
+
+    /** As vanilla's shuffleAndSplitItems: splits stacks at random while empty slots would be left over, then shuffles. */
+    private static void spread(List<ItemStack> stacks, int slots, Random r) {
+        List<ItemStack> split = new ArrayList<>();
+        stacks.removeIf(s -> s.m_41613_() > 1 && split.add(s));
+        while (slots - stacks.size() - split.size() > 0 && !split.isEmpty()) {
+            ItemStack s = split.remove(r.nextInt(split.size()));
+            ItemStack part = s.m_41620_(1 + r.nextInt(s.m_41613_() / 2));
+            for (ItemStack x : List.of(s, part)) (x.m_41613_() > 1 && r.nextBoolean() ? split : stacks).add(x);
+        }
+        stacks.addAll(split);
+        Collections.shuffle(stacks, r);
     }
 }
