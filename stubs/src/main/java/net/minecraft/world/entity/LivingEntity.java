@@ -11,6 +11,7 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
@@ -24,6 +25,8 @@ public abstract class LivingEntity extends Entity {
     private final Map<MobEffect, MobEffectInstance> effects = new LinkedHashMap<>();
     private float maxHealth;
     private float health;
+    /** Ticks left in which a player's hit makes the equipment drop (vanilla lastHurtByPlayerTime). */
+    protected int lastHurtByPlayerTime;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -69,12 +72,14 @@ public abstract class LivingEntity extends Entity {
         super.standinTick();
         for (Iterator<MobEffectInstance> it = effects.values().iterator(); it.hasNext(); )
             if (!it.next().tick()) it.remove();
+        if (lastHurtByPlayerTime > 0) lastHurtByPlayerTime--;
     }
 
     /** hurt: LivingAttackEvent first (cancelled = no damage), then health loss and death at 0. */
     @Override public boolean m_6469_(DamageSource source, float amount) {
         if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source))) return false;
         if (!m_6084_() || isInvulnerableTo(source)) return false;
+        if (source.m_7639_() instanceof Player) lastHurtByPlayerTime = 100;
         m_21153_(health - amount);
         if (health <= 0) die(source);
         return true;

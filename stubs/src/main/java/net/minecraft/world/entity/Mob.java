@@ -61,11 +61,12 @@ public abstract class Mob extends LivingEntity {
             m_8061_(EquipmentSlot.CHEST, new ItemStack(Items.IRON_CHESTPLATE));
     }
 
-    /** Equipment falls with its drop chance (0 = never). */
+    /** Equipment falls with its drop chance (0 = never; up to 1 only when a player hit it lately, over 1 always). */
     @Override protected void dropDeathLoot(DamageSource source) {
         for (EquipmentSlot s : EquipmentSlot.values()) {
             ItemStack st = equipment[s.ordinal()];
-            if (!st.m_41619_() && random.nextFloat() < dropChances[s.ordinal()]) {
+            float chance = dropChances[s.ordinal()];
+            if (!st.m_41619_() && (lastHurtByPlayerTime > 0 || chance > 1) && random.nextFloat() < chance) {
                 m_9236_().m_7967_(new ItemEntity(m_9236_(), m_20185_(), m_20186_(), m_20189_(), st.m_41777_()));
                 equipment[s.ordinal()] = ItemStack.f_41583_;
             }
