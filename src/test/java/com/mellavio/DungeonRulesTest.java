@@ -7,9 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mellavio.support.Dungeons;
 import com.mellavio.support.Host;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,16 +50,6 @@ class DungeonRulesTest {
         List<Entity> out = new ArrayList<>();
         for (Entity e : host.m_8583_()) if (e.getPersistentData().m_128471_(tag)) out.add(e);
         return out;
-    }
-
-    static void config(String from, String to) {
-        Path f = Host.gameDir().resolve("config/mellavio-common.toml");
-        try {
-            Files.writeString(f, Files.readString(f).replace(from, to));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        Host.run("/tick 1");
     }
 
     static String summon(String what) {
@@ -129,9 +116,9 @@ class DungeonRulesTest {
 
     @Test
     void invalidBountyNbtIsSkippedAndTheSpawnGoesOn() {
-        config("Dancing:1b}\"", "Dancing:1b\"");
+        Host.editConfig("Dancing:1b}\"", "Dancing:1b\"");
         Host.run("/kill " + summon("minecraft:rabbit -5 65 -5 javd:void {ForgeData:{\"mellavio.boss\":1b}}"));
-        config("Dancing:1b\"", "Dancing:1b}\"");
+        Host.editConfig("Dancing:1b\"", "Dancing:1b}\"");
         List<Cockroach> roaches = host.m_6443_(Cockroach.class, new AABB(-7, 64, -7, -3, 69, -3), c -> true);
         assertEquals(3, roaches.size());
         assertFalse(roaches.get(0).hasMaracas());

@@ -6,9 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mellavio.support.Host;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -32,16 +29,6 @@ class EntranceWarpTest {
                 // chunk (6,6): nothing but the trigger, so no safe spot
                 "/setblock 98 64 98 minecraft:red_wool", "/tp 98 65 98", "/dungeon entrance set w2",
                 "/setblock 0 63 0 minecraft:purple_wool javd:void", "/tp 0 64 0", "/tick 20");
-    }
-
-    static void config(String from, String to) {
-        Path f = Host.gameDir().resolve("config/mellavio-common.toml");
-        try {
-            Files.writeString(f, Files.readString(f).replace(from, to));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        Host.run("/tick 1");
     }
 
     static void stand(ServerPlayer p, double x, double y, double z, float yaw, float pitch) {
@@ -98,10 +85,10 @@ class EntranceWarpTest {
 
     @Test
     void entryRefusedInsidePreRotationCooldown() {
-        config("preRotationCooldownSeconds = 300", "preRotationCooldownSeconds = 20000");
+        Host.editConfig("preRotationCooldownSeconds = 300", "preRotationCooldownSeconds = 20000");
         stand(dev, 66.5, 319, 66.5, 0f, 0f);
         String out = Host.text("/tick 45");
-        config("preRotationCooldownSeconds = 20000", "preRotationCooldownSeconds = 300");
+        Host.editConfig("preRotationCooldownSeconds = 20000", "preRotationCooldownSeconds = 300");
         assertTrue(out.matches("(?s).*\\[to Dev\\] \\[mellavio\\] dungeon rotates in 10\\d\\d\\ds — try again after the rotation.*"), out);
         assertEquals("minecraft:overworld", dim(dev));
         assertTrue(warp(dev));
@@ -109,7 +96,7 @@ class EntranceWarpTest {
 
     @Test
     void nightVisionWhileInsideAndPriorEffectRestored() {
-        config("dungeonNightVision = false", "dungeonNightVision = true");
+        Host.editConfig("dungeonNightVision = false", "dungeonNightVision = true");
         var nv = MobEffects.f_19611_;
         stand(dev, 66.5, 319, 66.5, 0f, 0f);
         dev.m_21195_(nv);
@@ -142,6 +129,6 @@ class EntranceWarpTest {
         assertTrue(warp(nia));
         Host.run("/logout Nia", "/login Nia", "/tick 10");
         assertNull(Host.get().server.getPlayerList().getPlayerByName("Nia").m_21124_(nv));
-        config("dungeonNightVision = true", "dungeonNightVision = false");
+        Host.editConfig("dungeonNightVision = true", "dungeonNightVision = false");
     }
 }

@@ -15,8 +15,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Container;
-import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -24,9 +22,7 @@ import org.junit.jupiter.api.Test;
 class ManageDungeonTest {
     @BeforeEach
     void emptyInventory() {
-        Host.run("/close");
-        Inventory inv = Host.get().currentPlayer().m_150109_();
-        for (int i = 0; i < Inventory.SIZE; i++) inv.m_6836_(i, ItemStack.f_41583_);
+        Host.closeMenuAndClearInventory();
     }
 
     static String menu() { return Host.text("/menu"); }

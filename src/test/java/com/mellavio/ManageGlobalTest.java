@@ -12,9 +12,7 @@ import com.mellavio.support.Host;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.ChestMenu;
-import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -22,9 +20,7 @@ import org.junit.jupiter.api.Test;
 class ManageGlobalTest {
     @BeforeEach
     void emptyInventory() {
-        Host.run("/close");
-        Inventory inv = Host.get().currentPlayer().m_150109_();
-        for (int i = 0; i < Inventory.SIZE; i++) inv.m_6836_(i, ItemStack.f_41583_);
+        Host.closeMenuAndClearInventory();
     }
 
     static String menu() { return Host.text("/menu"); }
