@@ -11,8 +11,6 @@ public class BuiltInExceptionProvider {
         return new DynamicCommandExceptionType(o -> new LiteralMessage(prefix + o + suffix));
     }
 
-    private final Dynamic2CommandExceptionType integerTooLow = new Dynamic2CommandExceptionType((found, min) -> new LiteralMessage("Integer must not be less than " + min + ", found " + found));
-    private final Dynamic2CommandExceptionType integerTooHigh = new Dynamic2CommandExceptionType((found, max) -> new LiteralMessage("Integer must not be more than " + max + ", found " + found));
     private final DynamicCommandExceptionType literalIncorrect = dynamic("Expected literal ", "");
     private final SimpleCommandExceptionType readerExpectedEndOfQuote = simple("Unclosed quoted string");
     private final DynamicCommandExceptionType readerInvalidEscape = dynamic("Invalid escape sequence '\\", "' in quoted string");
@@ -25,8 +23,6 @@ public class BuiltInExceptionProvider {
     private final SimpleCommandExceptionType dispatcherUnknownArgument = simple("Incorrect argument for command");
     private final SimpleCommandExceptionType dispatcherExpectedArgumentSeparator = simple("Expected whitespace to end one argument, but found trailing data");
 
-    public Dynamic2CommandExceptionType integerTooLow() { return integerTooLow; }
-    public Dynamic2CommandExceptionType integerTooHigh() { return integerTooHigh; }
     public DynamicCommandExceptionType literalIncorrect() { return literalIncorrect; }
     public SimpleCommandExceptionType readerExpectedEndOfQuote() { return readerExpectedEndOfQuote; }
     public DynamicCommandExceptionType readerInvalidEscape() { return readerInvalidEscape; }
