@@ -73,7 +73,8 @@ class ManageDungeonTest {
     @Test
     void lootChestsEditorAndActivation() {
         Dungeons.capture("l1", 300, 100);
-        Host.run("/dungeon importloottable minecraft:chests/simple_dungeon", "/give minecraft:iron_sword 1 {Damage:5}");
+        Host.run("/dungeon importloottable minecraft:chests/simple_dungeon", "/give minecraft:iron_sword 1 {Damage:5}",
+                "/give minecraft:diamond 5");
         String m = Host.text("/dungeon manage l1", "/click 23", "/click 81", "/click 7", "/click 7", "/menu");
         assertTrue(m.contains("1: minecraft:chest x1 \"Chest #1 — ") && !m.contains("#1 — 0 item")
                 && m.contains("2: minecraft:chest x1 \"Chest #2 — 0 item"), m);
@@ -93,7 +94,12 @@ class ManageDungeonTest {
         m = Host.text("/click 0", "/menu");
         assertTrue(m.endsWith("carried: minecraft:iron_sword x1") && m.contains("Loot Chest copy — 1 item(s)"), m);
         assertEquals(5, Host.get().currentPlayer().f_36096_.m_142621_().m_41783_().m_128451_("Damage"));
-        Host.run("/click 0", "/click 53", "/close", "/dungeon activate l1", "/tick 40");
+        // One diamond of a placed stack becomes the entry and the copy count follows; the rest stays carried and is no swap.
+        m = Host.text("/click 0", "/click 83", "/click 1", "/menu");
+        assertTrue(m.contains("Copy chest — 2 item(s)") && m.endsWith("carried: minecraft:diamond x4"), m);
+        m = Host.text("/click 0", "/menu");
+        assertTrue(m.contains("0: minecraft:iron_sword") && m.endsWith("carried: minecraft:diamond x4"), m);
+        Host.run("/click 53", "/close", "/dungeon activate l1", "/tick 40");
         ServerLevel host = null;
         for (ServerLevel l : Host.get().server.m_129785_()) if (l.m_46472_().m_135782_().toString().equals("javd:void")) host = l;
         Container chest = (Container) host.m_7702_(new BlockPos(1, 65, 5));

@@ -1018,14 +1018,19 @@ public final class DungeonManageMenu extends ChestMenu {
             // to the cursor as its original item.
             ItemStack place = freshPlacementStack(cursor);
             if (current.m_41619_()) {
-                m_142503_(ItemStack.f_41583_);
+                // Only one item is placed, and the rest stays on the cursor.
+                ItemStack rem = cursor.m_41777_();
+                rem.m_41774_(1);
+                m_142503_(rem.m_41619_() ? ItemStack.f_41583_ : rem);
             } else {
+                // Swapping is only allowed with a single item on the cursor.
+                if (cursor.m_41613_() != 1) return;
                 m_142503_(restoreOriginal(current));
             }
             display.m_6836_(slotId, place);
         }
         syncLootEditFromDisplay();
-        m_38946_();
+        renderPage();
     }
 
     /** Map a click target slot → entry index in the {@link LootChest#entries()}

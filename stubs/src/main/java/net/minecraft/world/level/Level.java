@@ -43,6 +43,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     protected final List<Entity> entities = new ArrayList<>();
     /** Blocks or block entities changed since the last save. */
     public boolean unsaved;
+    /** The entities as last saved or loaded, so a save notices one killed, moved or added since. */
+    private ListTag savedEntities = new ListTag();
 
     protected Level(ResourceKey<Level> dimension, long seed) {
         this.dimension = dimension;
@@ -132,7 +134,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     /**
      * Stand-in for the game's region files: blocks with their block entities, and the entities other
-     * than players, or null when nothing needs writing (no unsaved blocks and no such entity).
+     * than players, or null when nothing changed since the last save or load (no unsaved blocks and the same entities).
      */
     public @Nullable CompoundTag saveContents() {
         ListTag ents = new ListTag();
@@ -140,7 +142,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
             CompoundTag t = new CompoundTag();
             if (!(e instanceof Player) && e.m_20223_(t)) ents.add(t);
         }
-        if (!unsaved && ents.isEmpty()) return null;
+        if (!unsaved && ents.equals(savedEntities)) return null;
         ListTag list = new ListTag();
         blocks.forEach((pos, state) -> {
             CompoundTag t = new CompoundTag();
@@ -153,6 +155,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         CompoundTag tag = new CompoundTag();
         tag.m_128365_("Blocks", list);
         tag.m_128365_("Entities", ents);
+        savedEntities = ents;
         unsaved = false;
         return tag;
     }
@@ -166,7 +169,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
             BlockEntity be = m_7702_(pos);
             if (be != null && b.m_128425_("BlockEntity", 10)) be.load(b.m_128469_("BlockEntity"));
         }
-        for (Tag t : tag.m_128437_("Entities", 10)) EntityType.m_20642_((CompoundTag) t, this).ifPresent(this::m_7967_);
+        savedEntities = tag.m_128437_("Entities", 10);
+        for (Tag t : savedEntities) EntityType.m_20642_((CompoundTag) t, this).ifPresent(this::m_7967_);
         unsaved = false;
     }
 
