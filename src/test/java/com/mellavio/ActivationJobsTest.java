@@ -37,6 +37,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraftforge.common.world.ForgeChunkManager;
 
 import org.junit.jupiter.api.MethodOrderer;
@@ -194,5 +195,25 @@ class ActivationJobsTest {
         ForgeChunkManager.load(Host.get().server);
         String chunks = Host.text("/chunks javd:void");
         assertTrue(chunks.contains("mellavio owner 0,64,0 chunk 0,0 ticking") && !chunks.contains("12,-3"), chunks);
+    }
+
+    @Test
+    void t6_unknownMobIdSpawnsNothingAndRandomEnchantsMakeEnchantedBooks() throws Exception {
+        Dungeons.capture("d6", 400, 400);
+        MellaVioConfig.COMMON.veryEasy.mobs.set(List.of("othermod:ghost"));
+        LootEntry book = new LootEntry(TagParser.m_129359_("{id:\"minecraft:book\",Count:1b}"), 12, 12, 100, -1, -1, LootEntry.EnchantMode.RANDOM);
+        DungeonLootOverrides lo = new DungeonLootOverrides();
+        lo.set(Tier.VERY_EASY, List.of(new LootChest(List.of(book), 1)));
+        DungeonsSavedData.get(Host.get().server).putLootOverrides("d6", lo);
+        Host.run("/dungeon activate d6", "/tick 20");
+        MellaVioConfig.COMMON.veryEasy.mobs.set(List.of("minecraft:zombie"));
+
+        assertEquals(List.of("minecraft:rabbit [mellavio.boss, mellavio.dungeon_mob] P"), mobs());
+        int enchanted = 0;
+        for (ItemStack s : chest(1, 65, 5)) {
+            assertFalse(s.m_150930_(Items.f_42517_) && s.m_41783_() != null && s.m_41783_().m_128441_("StoredEnchantments"));
+            if (s.m_150930_(Items.f_42690_)) enchanted++;
+        }
+        assertTrue(enchanted > 0);
     }
 }

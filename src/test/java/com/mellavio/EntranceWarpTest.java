@@ -1,13 +1,19 @@
 package com.mellavio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mellavio.storage.DungeonsSavedData;
+import com.mellavio.storage.EntranceMemory;
 import com.mellavio.support.Host;
 
 import java.util.List;
 
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -84,6 +90,25 @@ class EntranceWarpTest {
     }
 
     @Test
+    void exitKeepsTheReturnPointWhileItsDimensionIsMissingAndDeathLeavesNoCooldown() {
+        DungeonsSavedData state = DungeonsSavedData.get(Host.get().server);
+        var gone = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("gone", "world"));
+        state.rememberReturn(dev.m_20148_(), new EntranceMemory(gone, 1, 64, 1, 0, 0));
+        Host.run("/tp 0.5 64 0.5 javd:void");
+        assertFalse(warp(dev));
+        EntranceMemory kept = state.takeReturn(dev.m_20148_());
+        assertTrue(kept != null && kept.dimension() == gone);
+
+        // the respawned player's own tick count starts again; the warp cooldown doesn't follow it
+        Host.run("/tick 200");
+        stand(dev, 66.5, 319, 66.5, 0f, 0f);
+        assertTrue(warp(dev));
+        Host.run("/kill Dev");
+        stand(dev, 66.5, 319, 66.5, 0f, 0f);
+        assertTrue(warp(dev));
+    }
+
+    @Test
     void entryRefusedInsidePreRotationCooldown() {
         Host.editConfig("preRotationCooldownSeconds = 300", "preRotationCooldownSeconds = 20000");
         stand(dev, 66.5, 319, 66.5, 0f, 0f);
@@ -129,6 +154,11 @@ class EntranceWarpTest {
         assertTrue(warp(nia));
         Host.run("/logout Nia", "/login Nia", "/tick 10");
         assertNull(Host.get().server.getPlayerList().getPlayerByName("Nia").m_21124_(nv));
+        // logged out inside after the grant, which the game keeps across the rejoin: cleared on exit
+        nia = Host.get().server.getPlayerList().getPlayerByName("Nia");
+        Host.run("/effect Nia minecraft:night_vision -1", "/tp Nia 0.5 64 0.5 javd:void");
+        assertTrue(warp(nia));
+        assertNull(nia.m_21124_(nv));
         Host.editConfig("dungeonNightVision = true", "dungeonNightVision = false");
     }
 }

@@ -1,12 +1,15 @@
 package com.mellavio;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mellavio.support.Host;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.server.level.ServerPlayer;
@@ -35,6 +38,11 @@ class ItemRoundTripTest {
         ItemStack back = inv("Dev").m_8020_(1);
         assertEquals(held.m_41720_(), back.m_41720_());
         assertEquals(held.m_41783_(), back.m_41783_());
+        // a file cut short (an interrupted write) is left as it is, not rewritten with the new item alone
+        byte[] cut = Arrays.copyOf(Files.readAllBytes(file), 20);
+        Files.write(file, cut);
+        Host.run("/dungeon debug item copy sword2", "/tick 1");
+        assertArrayEquals(cut, Files.readAllBytes(file));
     }
 
     @Test

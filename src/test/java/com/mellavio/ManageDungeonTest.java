@@ -1,6 +1,7 @@
 package com.mellavio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mellavio.core.Tier;
@@ -82,7 +83,9 @@ class ManageDungeonTest {
         m = Host.text("/click 8", "/click 1", "/menu");
         assertTrue(m.contains("1: minecraft:chest x1 \"Chest #1 — 0 item") && !m.contains("2: minecraft:chest")
                 && m.contains("8: minecraft:red_shulker_box x1 \"Remove chest — Very Easy"), m);
-        assertTrue(Host.text("/click 1 1", "/rename 7", "/click 2", "/menu").contains("(w7, 100.0%"));
+        // The anvil's seeded paper can't be taken out, and a shift-click on the result applies it without leaving the preview behind.
+        assertTrue(Host.text("/click 1 1", "/click 0", "/rename 7", "/click 2 0 QUICK_MOVE", "/menu").contains("(w7, 100.0%"));
+        assertFalse(Host.text("/inv").contains("minecraft:paper"));
         // LOOT_EDIT: the dropped sword becomes an entry; its config page edits it.
         m = Host.text("/click 1", "/click 82", "/click 0", "/click 0 1", "/menu");
         assertTrue(m.contains("13: minecraft:iron_sword x1") && m.contains("DurMin:100"), m);

@@ -82,4 +82,19 @@ class RotationJobsTest {
         assertTrue(cat.m_9236_() == server.m_129783_() && !cat.getActiveEffects().isEmpty() && cat.m_20185_() == 0.5);
         assertFalse(Host.text("/dungeon status").contains("No dungeon active"));
     }
+
+    @Test
+    void t4_deactivateMidActivationClearsWhatItTouched() {
+        Host.run("/dungeon deactivate", "/dungeon activate r1", "/tick 1", "/dungeon deactivate");
+        assertTrue(Host.text("/blocks 0 64 0 6 68 6 javd:void").contains("0 non-air block(s)"));
+        assertTrue(Host.text("/chunks javd:void").contains("0 forced chunk ticket(s)"));
+        // a 16x5x16 previous box cleared at 1024 cells a tick is still half done when deactivated
+        Host.run("/fill 400 64 400 415 68 415 minecraft:stone", "/dungeon set big 400 64 400 415 68 415",
+                "/dungeon activate big", "/tick 20");
+        MellaVioConfig.COMMON.activationClearCellsPerTick.set(1024);
+        Host.run("/dungeon activate r1", "/tick 1", "/dungeon deactivate");
+        MellaVioConfig.COMMON.activationClearCellsPerTick.set(65536);
+        assertTrue(Host.text("/blocks 0 64 0 15 68 15 javd:void").contains("0 non-air block(s)"));
+        assertTrue(Host.text("/chunks javd:void").contains("0 forced chunk ticket(s)"));
+    }
 }

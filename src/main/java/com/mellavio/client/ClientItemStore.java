@@ -36,9 +36,10 @@ public final class ClientItemStore {
     }
 
     /**
-     * A missing or unreadable file yields an empty tag, so callers see no saved items rather than
-     * an exception.
+     * A missing file yields an empty tag and an unreadable one null, so callers see no saved items
+     * rather than an exception, and save never overwrites a file it could not read.
      */
+    @Nullable
     private static CompoundTag readRoot() {
         Path f = file();
         if (!Files.exists(f)) return new CompoundTag();
@@ -46,7 +47,7 @@ public final class ClientItemStore {
             return NbtIo.m_128937_(f.toFile());
         } catch (IOException e) {
             MellaVio.LOGGER.warn("Failed to read saved-items file {}: {}", f, e.toString());
-            return new CompoundTag();
+            return null;
         }
     }
 
@@ -61,11 +62,13 @@ public final class ClientItemStore {
 
     /**
      * Reads, modifies and rewrites the whole file. Saving under an existing nickname replaces that
-     * entry. A null stack returns before the file is touched.
+     * entry. A null stack, or a file that exists but can't be read, returns before the file is
+     * touched.
      */
     public static void save(String nickname, ItemStack stack) {
         if (stack == null || stack.m_41619_()) return;
         CompoundTag root = readRoot();
+        if (root == null) return;
         root.m_128365_(nickname, stack.m_41739_(new CompoundTag()));
         writeRoot(root);
         MellaVio.LOGGER.info("Saved item '{}' to {}", nickname, file());
@@ -79,7 +82,7 @@ public final class ClientItemStore {
     public static ItemStack load(String nickname) {
         CompoundTag root = readRoot();
         // 10 is the compound tag type id
-        if (!root.m_128425_(nickname, 10)) return null;
+        if (root == null || !root.m_128425_(nickname, 10)) return null;
         return ItemStack.m_41712_(root.m_128469_(nickname));
     }
 
@@ -89,6 +92,6 @@ public final class ClientItemStore {
      */
     public static List<String> listKeys() {
         CompoundTag root = readRoot();
-        return new ArrayList<>(root.m_128431_());
+        return root == null ? new ArrayList<>() : new ArrayList<>(root.m_128431_());
     }
 }

@@ -156,6 +156,8 @@ public final class EntranceService {
         if (back == null) {
             MellaVio.LOGGER.warn("[entrance] return dim {} not loaded for {}",
                     mem.dimension().m_135782_(), player.m_36316_().getName());
+            // The return point is kept for a later exit once the dimension is back.
+            state.rememberReturn(player.m_20148_(), mem);
             return false;
         }
 

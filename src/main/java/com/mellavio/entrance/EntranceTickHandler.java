@@ -31,7 +31,8 @@ import net.minecraftforge.fml.common.Mod;
 public final class EntranceTickHandler {
 
     /**
-     * Compared against the player's own tick counter, the same one that gates the scan interval.
+     * Compared against the server's tick counter, which a respawn (a new player object whose own
+     * counter starts at 0) does not restart.
      */
     private static final int COOLDOWN_TICKS = 40; // ~2 s
     private static final int SCAN_INTERVAL_TICKS = 5; // 4 Hz scan
@@ -60,7 +61,7 @@ public final class EntranceTickHandler {
         // Cooldown check before we even touch level state.
         Integer until = cooldownUntil.get(id);
         if (until != null) {
-            if (player.f_19797_ < until) return;
+            if (player.f_8924_.m_129921_() < until) return;
             cooldownUntil.remove(id);
         }
 
@@ -80,7 +81,7 @@ public final class EntranceTickHandler {
                     || MarkerPalette.isExitPad(below))) return;
             // A failed exit sets no cooldown, so it is retried on the next scan.
             if (EntranceService.teleportOutOfDungeon(player)) {
-                cooldownUntil.put(id, player.f_19797_ + COOLDOWN_TICKS);
+                cooldownUntil.put(id, player.f_8924_.m_129921_() + COOLDOWN_TICKS);
             }
             return;
         }
@@ -105,14 +106,14 @@ public final class EntranceTickHandler {
                     + secsUntilRotation + "s — try again after the rotation")
                     .m_130940_(ChatFormatting.YELLOW));
             // Also throttles the warning to one message per cooldown.
-            cooldownUntil.put(id, player.f_19797_ + COOLDOWN_TICKS);
+            cooldownUntil.put(id, player.f_8924_.m_129921_() + COOLDOWN_TICKS);
             return;
         }
 
         // On failure no cooldown is set, so the attempt, and any error message, repeats every scan
         // while the player stays on the trigger.
         if (EntranceService.teleportIntoDungeon(player)) {
-            cooldownUntil.put(id, player.f_19797_ + COOLDOWN_TICKS);
+            cooldownUntil.put(id, player.f_8924_.m_129921_() + COOLDOWN_TICKS);
         }
     }
 }

@@ -84,9 +84,16 @@ public final class NightVisionHandler {
         // delayed send would re-add infinite night vision after we clear it here.
         applyAt.remove(id);
         NvEntry e = entries.remove(id);
-        // With no snapshot (config off at entry, or dropped by death or logout), nothing is
-        // cleared here.
-        if (e == null) return;
+        // With no snapshot (config off at entry, or dropped by death or logout), only an infinite
+        // night vision while the config is on, the kind granted inside and kept by the game across
+        // a rejoin, is cleared.
+        if (e == null) {
+            MobEffectInstance granted = player.m_21124_(MobEffects.f_19611_);
+            if (MellaVioConfig.COMMON.dungeonNightVision.get() && granted != null && granted.m_19557_() == -1) {
+                player.m_21195_(MobEffects.f_19611_);
+            }
+            return;
+        }
 
         // Always start clean; this removes the night vision we granted.
         player.m_21195_(MobEffects.f_19611_);

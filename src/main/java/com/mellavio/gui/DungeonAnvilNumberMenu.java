@@ -16,7 +16,9 @@ import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AnvilMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.ContainerLevelAccess;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -61,6 +63,30 @@ public final class DungeonAnvilNumberMenu extends AnvilMenu {
 
     @Override
     public boolean m_6875_(Player player) { return true; }
+
+    /**
+     * The paper seeded into the input slots belongs to the editor: clicks on slots 0 and 1 are
+     * ignored and double-click collecting skips them (and the result, as the game's anvil does), so
+     * the player never takes it out.
+     */
+    @Override
+    public void m_150399_(int slotId, int button, ClickType clickType, Player player) {
+        if (slotId == 0 || slotId == 1) return;
+        super.m_150399_(slotId, button, clickType, player);
+    }
+
+    @Override
+    public boolean m_5882_(ItemStack stack, Slot slot) { return slot.f_40218_ != f_39769_ && slot.f_40218_ != f_39768_; }
+
+    /**
+     * Shift-click moves nothing. On the result slot (2) it applies the value as taking it does, so
+     * the preview paper never lands in the inventory.
+     */
+    @Override
+    public ItemStack m_7648_(Player player, int index) {
+        if (index == 2 && m_142621_().m_41619_()) m_142365_(player, f_39768_.m_8020_(0));
+        return ItemStack.f_41583_;
+    }
 
     @Override
     protected boolean m_6560_(Player player, boolean hasStack) { return hasStack && parseCurrent() >= 1; }

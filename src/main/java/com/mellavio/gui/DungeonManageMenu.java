@@ -814,7 +814,7 @@ public final class DungeonManageMenu extends ChestMenu {
         CompoundTag bet = new CompoundTag();
         ContainerHelper.m_18976_(bet, slots, false);
         chestItem.m_41784_().m_128365_("BlockEntityTag", bet);
-        chestItem.m_41714_(Component.m_237113_("Loot Chest copy — " + entries.size() + " item(s)")
+        chestItem.m_41714_(Component.m_237113_("Loot Chest copy — " + Math.min(27, entries.size()) + " item(s)")
                 .m_130940_(ChatFormatting.GOLD));
         ServerPlayer sp = (ServerPlayer) playerInv.f_35978_;
         if (!sp.m_150109_().m_36054_(chestItem)) {

@@ -148,8 +148,8 @@ public final class HostManager {
     public static void onServerTick(MinecraftServer server) {
         if (pending == null) return;
         try {
-            // abort() only sets the phase to DONE, so a crashed step still reaches the done()
-            // check below and is dropped in this same tick.
+            // abort() clears what the activation touched and sets the phase to DONE, so a crashed
+            // step still reaches the done() check below and is dropped in this same tick.
             pending.step();
         } catch (RuntimeException e) {
             MellaVio.LOGGER.error("HostManager: pending activation crashed", e);

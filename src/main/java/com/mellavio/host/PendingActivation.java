@@ -191,6 +191,14 @@ final class PendingActivation {
     void abort() {
         MellaVio.LOGGER.warn(
                 "HostManager: aborting in-flight activation of '{}' at phase {}", name, phase);
+        // No saved record is left to clean up after this activation, so a previous box still being
+        // cleared is cleared to the end (entities and tickets too), and a pasted region is cleared
+        // and its tickets released.
+        while (phase == Phase.CLEAR_PREV) stepClearPrev();
+        if (placed != null) {
+            DungeonPlacement.clearRegion(host, placed.min(), placed.max());
+            DungeonChunkTicketManager.unload(host, placed.min(), placed.max());
+        }
         // Sets DONE directly without advance(), so no timing line is logged for the cut-short
         // phase and FINALIZE never writes saved data.
         phase = Phase.DONE;

@@ -51,12 +51,12 @@ public final class CnpcsIntegration {
                                             double x, double y, double z) {
         CompoundTag entityTag = extractEntityTag(stack);
         if (entityTag == null) return null;
-        // Empty when the tag names no creatable entity type, giving null.
+        // Empty when the tag names no creatable entity type, or when the level refuses the entity
+        // (its stored UUID already present), giving null.
         return EntityType.m_20642_(entityTag, level).map(e -> {
             // Position is replaced by the target point; the stored yaw and pitch are kept.
             e.m_7678_(x, y, z, e.m_146908_(), e.m_146909_());
-            level.m_7967_(e);
-            return e;
+            return level.m_7967_(e) ? e : null;
         }).orElse(null);
     }
 }

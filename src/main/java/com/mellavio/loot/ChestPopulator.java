@@ -309,7 +309,17 @@ public final class ChestPopulator {
                     stack.m_41749_("Enchantments");
                     stack.m_41749_("StoredEnchantments");
                 }
-                case RANDOM -> applyRandomEnchants(stack);
+                case RANDOM -> {
+                    applyRandomEnchants(stack);
+                    // A plain book can't use stored enchantments, so one that got some becomes an
+                    // enchanted book.
+                    if (stack.m_150930_(Items.f_42517_) && stack.m_41783_() != null
+                            && stack.m_41783_().m_128441_("StoredEnchantments")) {
+                        CompoundTag book = stack.m_41739_(new CompoundTag());
+                        book.m_128359_("id", "minecraft:enchanted_book");
+                        stack = ItemStack.m_41712_(book);
+                    }
+                }
                 default -> { /* leave as-is */ }
             }
             // Durability roll — only for damageable items. Rolls a random %

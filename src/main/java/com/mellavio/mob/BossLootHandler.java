@@ -111,7 +111,9 @@ public final class BossLootHandler {
         ResourceLocation rl = ResourceLocation.m_135820_(id);
         // A malformed id returns here without a warning, unlike an unknown id.
         if (rl == null) return null;
-        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(rl);
+        // The registry gives its default type (pig) for an unknown id, so the id is checked first.
+        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.containsKey(rl)
+                ? ForgeRegistries.ENTITY_TYPES.getValue(rl) : null;
         if (type == null) {
             MellaVio.LOGGER.warn("BossLootHandler: unknown bounty entity '{}'", id);
         }

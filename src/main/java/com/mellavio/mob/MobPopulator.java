@@ -295,7 +295,9 @@ public final class MobPopulator {
                     tier, pick.entityId());
             return 0;
         }
-        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(rl);
+        // The registry gives its default type (pig) for an unknown id, so the id is checked first.
+        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.containsKey(rl)
+                ? ForgeRegistries.ENTITY_TYPES.getValue(rl) : null;
         if (type == null) {
             MellaVio.LOGGER.warn("MobPopulator[{}][override]: unknown entity '{}'",
                     tier, pick.entityId());
@@ -399,7 +401,9 @@ public final class MobPopulator {
                 MellaVio.LOGGER.warn("MobPopulator[{}]: invalid entity id '{}'", tier, s);
                 continue;
             }
-            EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(rl);
+            // The registry gives its default type (pig) for an unknown id, so the id is checked first.
+            EntityType<?> type = ForgeRegistries.ENTITY_TYPES.containsKey(rl)
+                    ? ForgeRegistries.ENTITY_TYPES.getValue(rl) : null;
             if (type == null) {
                 MellaVio.LOGGER.warn("MobPopulator[{}]: unknown entity '{}'", tier, s);
                 continue;

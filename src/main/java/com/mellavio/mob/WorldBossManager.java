@@ -100,7 +100,10 @@ public final class WorldBossManager {
         // Unlike the spawn side, this pass checks every level, including dimensions that are not
         // allowed.
         for (ServerLevel level : server.m_129785_()) {
-            for (Entity ent : level.m_8583_()) {
+            // A copy is walked, since discarding removes the entity from the level's live lookup.
+            List<Entity> all = new ArrayList<>();
+            level.m_8583_().forEach(all::add);
+            for (Entity ent : all) {
                 CompoundTag pd = ent.getPersistentData();
                 if (!pd.m_128471_("mellavio.world_boss")) continue;
                 long spawnMs = pd.m_128454_("mellavio.world_boss_spawn_ms");
@@ -263,7 +266,9 @@ public final class WorldBossManager {
             MellaVio.LOGGER.warn("WorldBossManager: invalid entity id '{}'", pick.entityId());
             return 0;
         }
-        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(rl);
+        // The registry gives its default type (pig) for an unknown id, so the id is checked first.
+        EntityType<?> type = ForgeRegistries.ENTITY_TYPES.containsKey(rl)
+                ? ForgeRegistries.ENTITY_TYPES.getValue(rl) : null;
         if (type == null) {
             MellaVio.LOGGER.warn("WorldBossManager: unknown entity '{}'", pick.entityId());
             return 0;

@@ -32,6 +32,9 @@ public class MinecraftServer implements CommandSource {
             ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("minecraft", "overworld"));
     /** Server ticks run so far; the host increments it. */
     public int tickCount;
+
+    /** getTickCount: server ticks run so far. */
+    public int m_129921_() { return tickCount; }
     private final Path worldDir;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);

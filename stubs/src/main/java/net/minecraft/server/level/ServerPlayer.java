@@ -45,8 +45,13 @@ public class ServerPlayer extends Player {
 
     @Override public void sendSystemMessage(Component message) { m_213846_(message); }
 
-    /** Respawn instead of removal on death: full health, no effects, at the overworld spawn. */
+    /**
+     * Respawn instead of removal on death: full health, no effects, at the overworld spawn. The game
+     * respawns a new player object, so the tick count starts again at 0.
+     */
     @Override protected void onDeathRemove() {
+        f_19797_ = 0;
+        tickCount = 0;
         m_21153_(m_21233_());
         m_21219_();
         ServerLevel overworld = server.m_129783_();
