@@ -972,8 +972,7 @@ public final class MellaVioCommands {
             return 1;
         }
         // Topics match case-insensitively. An unknown topic returns 0; known topics return 1.
-        String t = topic.toLowerCase();
-        switch (t) {
+        switch (topic.toLowerCase()) {
             case "status" -> helpEntry(src, "/dungeon status",
                     "Prints which dungeon is currently active (name, difficulty, bbox, spawn pad) " +
                     "and the seconds until the next rotation. Available to all players.");

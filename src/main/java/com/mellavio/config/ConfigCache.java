@@ -4,7 +4,6 @@ import com.mellavio.MellaVio;
 
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
@@ -47,9 +46,8 @@ public final class ConfigCache {
         hostDimensionKey = loc == null ? null : ResourceKey.m_135785_(Registries.f_256858_, loc);
 
         Set<String> actions = new HashSet<>();
-        // The raw cast relies on defineList having validated every element as a String. Nulls are
-        // skipped because Set.copyOf throws on null elements.
-        for (String s : (List<String>) (List) cfg.disabledActions.get()) {
+        // Nulls are skipped because Set.copyOf throws on null elements.
+        for (String s : cfg.disabledActions.get()) {
             if (s == null) continue;
             actions.add(s.toLowerCase(Locale.ROOT));
         }

@@ -114,10 +114,10 @@ public final class EntranceService {
 
         // Prefer the live active dungeon's spawn pad. Fall back to the config
         // spawn pad if no active dungeon is recorded yet.
-        double x = (double) MellaVioConfig.COMMON.spawnX.get() + 0.5;
+        double x = MellaVioConfig.COMMON.spawnX.get() + 0.5;
         // For the config spawn, +0.5 centres on the block in X and Z, and Y is used as given.
-        double y = (double) MellaVioConfig.COMMON.spawnY.get();
-        double z = (double) MellaVioConfig.COMMON.spawnZ.get() + 0.5;
+        double y = MellaVioConfig.COMMON.spawnY.get();
+        double z = MellaVioConfig.COMMON.spawnZ.get() + 0.5;
         ActiveDungeon active = state.getActiveDungeon();
         if (active != null && active.spawnPad() != null) {
             BlockPos pad = active.spawnPad();

@@ -88,8 +88,8 @@ public final class ChestPopulator {
         // Built once per call and reused for every marker.
         Map<Tier, MellaVioConfig.TierChests> bundles = bundles(cfg);
 
-        Direction defaultFacing = parseFacing((String) cfg.chestFacing.get());
-        List<Block> chestBlocks = resolveChestBlocks((List<? extends String>) cfg.chestBlocks.get());
+        Direction defaultFacing = parseFacing(cfg.chestFacing.get());
+        List<Block> chestBlocks = resolveChestBlocks(cfg.chestBlocks.get());
 
         // Grab the dungeon's saved-data record once per populate() call.
         DungeonLootOverrides overrides = dungeonName != null
