@@ -95,9 +95,9 @@ public final class DungeonLootAnvilNumberMenu extends AnvilMenu {
         return ItemStack.f_41583_;
     }
 
-    @Override protected boolean m_6560_(Player p, boolean needsMaterial) {
+    @Override protected boolean m_6560_(Player p, boolean hasStack) {
         // No experience cost: the result can be taken whenever it holds a value in range.
-        return needsMaterial && parseCurrent() >= min() && parseCurrent() <= max();
+        return hasStack && parseCurrent() >= min() && parseCurrent() <= max();
     }
 
     @Override

@@ -132,7 +132,7 @@ public final class WorldBossAnvilMenu extends AnvilMenu {
     }
 
     @Override
-    protected boolean m_6560_(Player player, boolean neededXp) { return neededXp && validate() == null; }
+    protected boolean m_6560_(Player player, boolean hasStack) { return hasStack && validate() == null; }
 
     /** Records the rename text before the vanilla rename handling. */
     @Override
