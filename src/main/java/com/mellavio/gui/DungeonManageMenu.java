@@ -2111,22 +2111,21 @@ public final class DungeonManageMenu extends ChestMenu {
         ItemStack pool = new ItemStack(Items.f_42679_);
         pool.m_41714_(Component.m_237113_("Bosses (" + boss.bosses().size() + ")")
                 .m_130940_(ChatFormatting.LIGHT_PURPLE));
-        display.m_6836_(21, pool);
+        display.m_6836_(WB_MAIN_POOL, pool);
 
         ItemStack cfg = new ItemStack(Items.f_42516_);
         cfg.m_41714_(Component.m_237113_("Configs").m_130940_(ChatFormatting.AQUA));
-        display.m_6836_(23, cfg);
+        display.m_6836_(WB_MAIN_CONFIG, cfg);
 
         display.m_6836_(SLOT_BACK, backButton());
     }
 
     private void handleWorldBossMainClick(int slotId) {
         if (slotId == SLOT_BACK) { page = Page.MAIN; renderPage(); return; }
-        // Slots 21 and 23 must match where renderWorldBossMain paints the pool and config buttons.
-        if (slotId == 23) { page = Page.WORLD_BOSS_CONFIG; renderPage(); return; }
+        if (slotId == WB_MAIN_CONFIG) { page = Page.WORLD_BOSS_CONFIG; renderPage(); return; }
         // Opening the pool starts at page 0 because currentPage is shared with the MOBS and LOOT
         // pages.
-        if (slotId == 21) { page = Page.WORLD_BOSS_POOL; currentPage = 0; renderPage(); return; }
+        if (slotId == WB_MAIN_POOL) { page = Page.WORLD_BOSS_POOL; currentPage = 0; renderPage(); return; }
     }
 
     /** Config sub-menu with one paper per tunable: bbox corners, dim mode,
@@ -2144,24 +2143,23 @@ public final class DungeonManageMenu extends ChestMenu {
         // Row 1: bounding-box corners.
         BlockPos lo = boss.bboxLo();
         BlockPos hi = boss.bboxHi();
-        // Slots 10..16, 19, 20, 22, 24 and 25 are painted as literals and must equal the WB_CFG_*
-        // constants that handleWorldBossConfigClick switches on. A missing corner shows "0".
-        display.m_6836_(10, wbConfigPaper("X1", lo == null ? "0" : String.valueOf(lo.m_123341_()), "Click to edit (integer)"));
-        display.m_6836_(11, wbConfigPaper("Y1", lo == null ? "0" : String.valueOf(lo.m_123342_()), "Click to edit (integer)"));
-        display.m_6836_(12, wbConfigPaper("Z1", lo == null ? "0" : String.valueOf(lo.m_123343_()), "Click to edit (integer)"));
-        display.m_6836_(14, wbConfigPaper("X2", hi == null ? "0" : String.valueOf(hi.m_123341_()), "Click to edit (integer)"));
-        display.m_6836_(15, wbConfigPaper("Y2", hi == null ? "0" : String.valueOf(hi.m_123342_()), "Click to edit (integer)"));
-        display.m_6836_(16, wbConfigPaper("Z2", hi == null ? "0" : String.valueOf(hi.m_123343_()), "Click to edit (integer)"));
+        // A missing corner shows "0".
+        display.m_6836_(WB_CFG_BBOX_X1, wbConfigPaper("X1", lo == null ? "0" : String.valueOf(lo.m_123341_()), "Click to edit (integer)"));
+        display.m_6836_(WB_CFG_BBOX_Y1, wbConfigPaper("Y1", lo == null ? "0" : String.valueOf(lo.m_123342_()), "Click to edit (integer)"));
+        display.m_6836_(WB_CFG_BBOX_Z1, wbConfigPaper("Z1", lo == null ? "0" : String.valueOf(lo.m_123343_()), "Click to edit (integer)"));
+        display.m_6836_(WB_CFG_BBOX_X2, wbConfigPaper("X2", hi == null ? "0" : String.valueOf(hi.m_123341_()), "Click to edit (integer)"));
+        display.m_6836_(WB_CFG_BBOX_Y2, wbConfigPaper("Y2", hi == null ? "0" : String.valueOf(hi.m_123342_()), "Click to edit (integer)"));
+        display.m_6836_(WB_CFG_BBOX_Z2, wbConfigPaper("Z2", hi == null ? "0" : String.valueOf(hi.m_123343_()), "Click to edit (integer)"));
 
         // Row 2: dim mode + dimensions.
-        display.m_6836_(19, wbConfigPaper("Dim Mode", boss.dimMode().name(), "Click to toggle WHITELIST/BLACKLIST"));
-        display.m_6836_(20, wbConfigPaper("Dimensions (" + boss.dims().size() + ")",
+        display.m_6836_(WB_CFG_DIM_MODE, wbConfigPaper("Dim Mode", boss.dimMode().name(), "Click to toggle WHITELIST/BLACKLIST"));
+        display.m_6836_(WB_CFG_DIMS, wbConfigPaper("Dimensions (" + boss.dims().size() + ")",
                 String.join(",", boss.dims()), "Click to edit dimension list"));
 
         // Numeric tunables.
-        display.m_6836_(22, wbConfigPaper("Max Active", String.valueOf(boss.maxActive()), "Click to edit (integer >= 0)"));
-        display.m_6836_(24, wbConfigPaper("Despawn Seconds", String.valueOf(boss.despawnSeconds()), "Click to edit (0 = never despawn)"));
-        display.m_6836_(25, wbConfigPaper("Chance %/min", String.valueOf(boss.chancePerMinute()), "Click to edit (0..100)"));
+        display.m_6836_(WB_CFG_MAX_ACTIVE, wbConfigPaper("Max Active", String.valueOf(boss.maxActive()), "Click to edit (integer >= 0)"));
+        display.m_6836_(WB_CFG_DESPAWN, wbConfigPaper("Despawn Seconds", String.valueOf(boss.despawnSeconds()), "Click to edit (0 = never despawn)"));
+        display.m_6836_(WB_CFG_CHANCE, wbConfigPaper("Chance %/min", String.valueOf(boss.chancePerMinute()), "Click to edit (0..100)"));
 
         display.m_6836_(SLOT_BACK, backButton());
     }
