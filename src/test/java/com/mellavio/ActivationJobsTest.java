@@ -44,7 +44,7 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Jobs 7 and 25: activation pastes and populates the dungeon in the host dimension; tickets survive a restart. */
+/** Activation pastes and populates the dungeon in the host dimension; tickets survive a restart. */
 @TestMethodOrder(MethodOrderer.MethodName.class)
 class ActivationJobsTest {
     static ServerLevel host() {

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import standin.mods.Cockroach;
 
 /**
- * Jobs 12 and 14-17 in an activated dungeon pasted at 0 64 0 of javd:void: entry onto the spawn pad,
+ * The rules in an activated dungeon pasted at 0 64 0 of javd:void: entry onto the spawn pad,
  * protection, boss-room confinement, boss death effects and the mob alliance.
  */
 class DungeonRulesTest {

@@ -21,7 +21,7 @@ import net.minecraft.world.effect.MobEffects;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 11-13: entrance commands, warps in and out (no active dungeon: config spawn), pre-rotation refusal, night vision. */
+/** Entrance commands, warps in and out (no active dungeon: config spawn), pre-rotation refusal, night vision. */
 class EntranceWarpTest {
     static ServerPlayer dev;
 

@@ -7,7 +7,7 @@ import com.mellavio.support.Host;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2 and 3: /dungeon status and /dungeon help through the host's dispatcher. */
+/** /dungeon status and /dungeon help through the host's dispatcher. */
 class HelpAndStatusTest {
     @Test
     void statusOnNewWorldSaysNothingActive() {

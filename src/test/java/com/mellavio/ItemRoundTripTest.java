@@ -18,7 +18,7 @@ import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 23: /dungeon debug item copy|give through MellaVioNetwork and the player's local client. */
+/** /dungeon debug item copy|give through MellaVioNetwork and the player's local client. */
 class ItemRoundTripTest {
     private static Inventory inv(String name) {
         ServerPlayer p = Host.get().server.getPlayerList().getPlayerByName(name);

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.ConsoleHost;
 
-/** Job 1: the host loads the mod, writes its config with the defaults and resolves the palette. */
+/** The host loads the mod, writes its config with the defaults and resolves the palette. */
 class LoadTest {
     @Test
     void hostLoadsModWritesConfigAndResolvesPalette(@TempDir Path dir) throws Exception {

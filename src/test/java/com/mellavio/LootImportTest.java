@@ -17,7 +17,7 @@ import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 22: /dungeon importloottable. */
+/** /dungeon importloottable. */
 class LootImportTest {
     private static final String TABLE = "minecraft:chests/simple_dungeon";
 

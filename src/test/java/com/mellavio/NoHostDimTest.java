@@ -7,7 +7,7 @@ import com.mellavio.support.Host;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7's refusal when the host dimension is absent (-Dstandin.absent=javd). */
+/** Activation's refusal when the host dimension is absent (-Dstandin.absent=javd). */
 class NoHostDimTest {
     @Test
     void activationAndRotationRefused() {

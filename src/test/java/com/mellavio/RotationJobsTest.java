@@ -18,7 +18,7 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Jobs 8 and 9: deactivation, manual and timed rotation. */
+/** Deactivation, manual and timed rotation. */
 @TestMethodOrder(MethodOrderer.MethodName.class)
 class RotationJobsTest {
     static String rotated(String out) {

@@ -24,7 +24,7 @@ import net.minecraft.world.entity.EntityType;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 19-21: /dungeon worldboss bbox, the world boss (spawn, chunks, despawn, death) and /worldboss. */
+/** /dungeon worldboss bbox, the world boss (spawn, chunks, despawn, death) and /worldboss. */
 class WorldBossTest {
     private static final String OW = "minecraft:overworld";
 

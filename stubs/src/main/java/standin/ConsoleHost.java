@@ -58,7 +58,7 @@ public final class ConsoleHost {
         System.exit(0);
     }
 
-    /** Steps 1-3 of the start: mods, config, server and levels, saved data, commands, player Dev. */
+    /** The start: mods, config, server and levels, saved data, commands, player Dev. */
     public static ConsoleHost start(Path gameDir) {
         gameDir = gameDir.toAbsolutePath();
         FMLPaths.setGameDir(gameDir);

@@ -12,7 +12,7 @@ import com.mellavio.support.Host;
 import net.minecraft.core.BlockPos;
 import org.junit.jupiter.api.Test;
 
-/** Job 6: /dungeon boss (coordinates and selection), boss list and boss remove. */
+/** /dungeon boss (coordinates and selection), boss list and boss remove. */
 class BossRoomTest {
     private static DungeonIndexEntry entry(String name) {
         return DungeonsSavedData.get(Host.get().server).index().get(name);

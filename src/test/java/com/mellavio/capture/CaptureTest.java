@@ -18,7 +18,7 @@ import net.minecraft.nbt.NbtIo;
 import net.minecraft.server.MinecraftServer;
 import org.junit.jupiter.api.Test;
 
-/** Job 4: /dungeon set from coordinates and from a WorldEdit selection, and what it refuses. */
+/** /dungeon set from coordinates and from a WorldEdit selection, and what it refuses. */
 class CaptureTest {
     private static final MinecraftServer SERVER = Host.get().server;
 

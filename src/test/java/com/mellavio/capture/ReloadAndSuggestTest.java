@@ -11,7 +11,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 10 and 24: /dungeon reload after a hand edit of the config, and the suggestions of /dungeon. */
+/** /dungeon reload after a hand edit of the config, and the suggestions of /dungeon. */
 class ReloadAndSuggestTest {
     @Test
     void reloadPicksUpAHandEditedMarkerList() throws Exception {

@@ -12,7 +12,7 @@ import java.nio.file.Files;
 import net.minecraft.server.MinecraftServer;
 import org.junit.jupiter.api.Test;
 
-/** Job 5: /dungeon list, info and remove, with the orphan cases remove reports through its two flags. */
+/** /dungeon list, info and remove, with the orphan cases remove reports through its two flags. */
 class TemplateAdminTest {
     private static final MinecraftServer SERVER = Host.get().server;
 

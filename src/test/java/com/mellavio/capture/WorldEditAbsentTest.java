@@ -7,7 +7,7 @@ import com.mellavio.support.Host;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 4 and 6 without WorldEdit: the selection forms refuse, the coordinate forms still work. */
+/** /dungeon set and /dungeon boss without WorldEdit: the selection forms refuse, the coordinate forms still work. */
 class WorldEditAbsentTest {
     static {
         System.setProperty("standin.absent", "worldedit");
